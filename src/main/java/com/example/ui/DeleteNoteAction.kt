@@ -1,0 +1,16 @@
+package com.example.ui
+
+import androidx.compose.runtime.MutableState
+import com.example.data.NoteEntry
+
+class DeleteNoteAction(
+    private val viewModel: StudyMateViewModel,
+    private val note: NoteEntry,
+    private val showMenu: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showMenu.value = false
+        // Deletes at once; this action asks for no confirmation.
+        viewModel.deleteNoteEntry(note)
+    }
+}
