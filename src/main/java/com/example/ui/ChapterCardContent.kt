@@ -1,5 +1,7 @@
 package com.example.ui
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,12 +18,15 @@ import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.UploadFile
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.surfaceColorAtElevation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -36,10 +41,43 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
+ * Clickable card for a single chapter folder; clicking it makes the chapter the current one.
+ */
+class ChapterCardContent(
+    private val chapter: String,
+    private val currentChapter: MutableState<String?>,
+    private val chapFileCount: Int,
+    private val viewModel: StudyMateViewModel,
+    private val chapterToRename: MutableState<String?>,
+    private val renameInputText: MutableState<String>,
+    private val currentSubject: MutableState<String?>
+) {
+    /**
+     * Renders the card; chapter, count and the shared state objects are fixed when this instance
+     * is constructed.
+     */
+    @Composable
+    operator fun invoke() {
+        // The click action is remembered per chapter only, so a different currentChapter state
+        // passed with the same chapter keeps the earlier action.
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable(onClick = remember(chapter) { SelectChapterAction(chapter, currentChapter) }),
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceColorAtElevation(1.dp)),
+            border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)
+        ) {
+            // Rename state and subject are passed through untouched to the body.
+            ChapterCardBody(chapter, chapFileCount, viewModel, chapterToRename, renameInputText, currentSubject).run { columnScopeImpl() }
+        }
+    }
+}
+
+/**
  * Holds one chapter card's row. The MutableState holders belong to the caller, so writes made here
  * show up wherever the caller reads them.
  */
-private class ChapterCardContent(
+private class ChapterCardBody(
     private val chapter: String,
     private val chapFileCount: Int,
     private val viewModel: StudyMateViewModel,
@@ -162,7 +200,7 @@ private class ChapterCardContent(
                         },
                         onClick = {
                             showMenu = false
-                            viewModel.deleteEntry(currentSubject.value!!, chapter)
+                            viewModel.deleteChapter(currentSubject.value!!, chapter)
                         },
                         modifier = Modifier.testTag("delete_sub_clickable"),
                         leadingIcon = {

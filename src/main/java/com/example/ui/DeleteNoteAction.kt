@@ -1,7 +1,9 @@
 package com.example.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewModelScope
 import com.example.data.NoteEntry
+import kotlinx.coroutines.launch
 
 class DeleteNoteAction(
     private val viewModel: StudyMateViewModel,
@@ -11,6 +13,6 @@ class DeleteNoteAction(
     override fun invoke() {
         showMenu.value = false
         // Deletes at once; this action asks for no confirmation.
-        viewModel.deleteNoteEntry(note)
+        viewModel.viewModelScope.launch { viewModel.deleteNoteEntry(note) }
     }
 }

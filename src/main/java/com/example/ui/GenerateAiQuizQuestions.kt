@@ -145,26 +145,26 @@ private fun addCurrentQuestion(
         // option check and is kept only if it has [A] options.
         if (currentType == "INT" && !intAnswer.isBlank()) {
             parsedQuestions.add(QuizQuestion(
-                documentId = 0,
+                quizSetId = 0,
                 question = currentQ,
-                options = "",
-                correctOption = intAnswer,
-                type = "INT"
+                optionsString = "",
+                correctAnswer = intAnswer,
+                questionType = "INT"
             ))
         } else if (correctOpts.isNotEmpty() && (correctOpts.size + wrongOpts.size) >= 2) {
             // A question needs at least one [A] and two options in total. For example, 3 [A] and 1
-            // [O] give an MSQ whose correctOption is "Red||Blue||Green", while a single [A] gives
+            // [O] give an MSQ whose correctAnswer is "Red||Blue||Green", while a single [A] gives
             // an MCQ.
             val isMSQ = correctOpts.size > 1
             // Every [A] comes before every [O] in this list, so without shuffling the correct
             // options would always be listed first.
             val combined = (correctOpts + wrongOpts).shuffled()
             parsedQuestions.add(QuizQuestion(
-                documentId = 0,
+                quizSetId = 0,
                 question = currentQ,
-                options = combined.joinToString("||"),
-                correctOption = correctOpts.joinToString("||"),
-                type = if (isMSQ) "MSQ" else "MCQ"
+                optionsString = combined.joinToString("||"),
+                correctAnswer = correctOpts.joinToString("||"),
+                questionType = if (isMSQ) "MSQ" else "MCQ"
             ))
         }
     }

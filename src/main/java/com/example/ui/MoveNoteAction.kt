@@ -7,8 +7,8 @@ class MoveNoteAction(
     private val note: NoteEntry,
     private val showMenu: MutableState<Boolean>,
     private val noteToMove: MutableState<NoteEntry?>,
-    private val selectedMoveSubject: MutableState<String>,
-    private val selectedMoveChapter: MutableState<String>,
+    private val selectedMoveSubject: MutableState<String?>,
+    private val selectedMoveChapter: MutableState<String?>,
     private val showMoveFileDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -42,7 +42,7 @@ internal class NotesFolderCardContent(
                                     Card(
                                         modifier = Modifier
                                             .fillMaxWidth()
-                                            .clickable(onClick = remember(note, onOpenDoc) { OpenDocClick(note, onOpenDoc) })
+                                            .clickable(onClick = remember(note, onOpenDoc) { OpenNoteAction(note, onOpenDoc) })
                                             .testTag("note_entry_card_${note.id}"),
                                         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                                         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)

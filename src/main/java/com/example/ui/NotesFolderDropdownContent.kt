@@ -48,20 +48,20 @@ internal class NotesFolderDropdownContent(
         // new handler instead of one bound to the previous note.
         DropdownMenuItem(
             text = { Text(text = "Rename File", color = MaterialTheme.colorScheme.onSurface) },
-            onClick = remember(note) { RenameMenuClick(note, showMenu, noteToRename, renameInputText) },
+            onClick = remember(note) { RenameNoteAction(note, showMenu, noteToRename, renameInputText) },
             leadingIcon = { Icon(imageVector = Icons.Default.Edit, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
         )
         // Offered for every file type, not only for PDF notes.
         DropdownMenuItem(
             text = { Text(text = "Download PDF", color = MaterialTheme.colorScheme.onSurface) },
-            onClick = remember(note) { DownloadMenuClick(note, showMenu, noteToDownload, showDownloadThemeDialog) },
+            onClick = remember(note) { DownloadNoteAction(note, showMenu, noteToDownload, showDownloadThemeDialog) },
             leadingIcon = { Icon(imageVector = Icons.Default.Download, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
         )
         // Only note and state holders are captured here, so the key is note alone and leaves out
         // viewModel.
         DropdownMenuItem(
             text = { Text(text = "Move To...", color = MaterialTheme.colorScheme.onSurface) },
-            onClick = remember(note) { MoveMenuClick(note, showMenu, noteToMove, selectedMoveSubject, selectedMoveChapter, showMoveFileDialog) },
+            onClick = remember(note) { MoveNoteAction(note, showMenu, noteToMove, selectedMoveSubject, selectedMoveChapter, showMoveFileDialog) },
             leadingIcon = { Icon(imageVector = Icons.AutoMirrored.Filled.Send, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
         )
 
@@ -110,7 +110,7 @@ internal class NotesFolderDropdownContent(
         // Error color on both text and icon marks this as the destructive entry.
         DropdownMenuItem(
             text = { Text(text = "Delete File", color = MaterialTheme.colorScheme.error) },
-            onClick = remember(viewModel, note) { menuAction9(viewModel, note, showMenu) },
+            onClick = remember(viewModel, note) { DeleteNoteAction(viewModel, note, showMenu) },
             leadingIcon = { Icon(imageVector = Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
         )
     }

@@ -33,9 +33,9 @@ internal class PlannerEventRowContent(
     private val event: StudyEvent,
     private val timeFormatted: String,
     private val viewModel: StudyMateViewModel
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -68,18 +68,14 @@ internal class PlannerEventRowContent(
                         // Keyed on viewModel and event, so a changed event gets a new click
                         // handler rather than one still holding the old event.
                         IconButton(
-                            onClick = remember(viewModel, event) {
-                                { viewModel.markEventCompleted(event) }
-                            },
+                            onClick = remember(viewModel, event) { CompleteStudyEventAction(viewModel, event) },
                             modifier = Modifier.testTag("mark_event_completed_${event.id}")
                         ) {
                             Icon(imageVector = Icons.Default.CheckCircle, contentDescription = "Complete schedule cycle", tint = MaterialTheme.colorScheme.primary)
                         }
                     }
                     IconButton(
-                        onClick = remember(viewModel, event) {
-                            { viewModel.deleteEvent(event) }
-                        },
+                        onClick = remember(viewModel, event) { RemoveStudyEventAction(viewModel, event) },
                         modifier = Modifier.testTag("delete_planner_event_${event.id}")
                     ) {
                         Icon(imageVector = Icons.Default.Delete, contentDescription = "Delete planner entry", tint = MaterialTheme.colorScheme.error)

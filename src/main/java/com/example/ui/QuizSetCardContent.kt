@@ -37,13 +37,12 @@ class QuizSetCardContent(
     private val viewModel: StudyMateViewModel,
     private val context: Context,
     private val activeQuizSet: MutableState<QuizSet?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
-     * Implements the ColumnScope content lambda type, so an instance can be passed wherever card
-     * content is expected; the scope arrives as the parameter.
+     * The card's ColumnScope content; the scope arrives as the parameter.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             horizontalArrangement = Arrangement.SpaceBetween,

@@ -39,7 +39,7 @@ import java.util.Locale
  * Card for one saved word: a header with title, phonetic, expand toggle and delete, then every
  * meaning of every entry when expanded.
  */
-private class SavedWordCardContent(private val savedEntries: List<DictionaryEntry>, private val viewModel: StudyMateViewModel, private val savedNote: NoteEntry, private val isExpanded: MutableState<Boolean>) {
+internal class SavedWordCardContent(private val savedEntries: List<DictionaryEntry>, private val viewModel: StudyMateViewModel, private val savedNote: NoteEntry, private val isExpanded: MutableState<Boolean>) {
     @Composable
     operator fun ColumnScope.invoke() {
         Column(modifier = Modifier.padding(14.dp)) {

@@ -8,13 +8,13 @@ class StudyMateViewModelAddCustomKey(
     private val label: String
 ) {
     suspend operator fun invoke() {
-        // Blank or whitespace-only keys are ignored; every inserted key is flagged as default.
+        // Blank or whitespace-only keys are ignored; every inserted key starts as working.
         if (key.isNotBlank()) {
             model.dao.insertApiKey(
                 ApiKeyEntry(
-                    keyValue = key,
+                    key = key,
                     label = label,
-                    isDefault = true
+                    isWorking = true
                 )
             )
         }

@@ -6,6 +6,6 @@ class StudyMateViewModelAddGeminiPlaceholder(
 ) {
     suspend operator fun invoke() {
         // Starts with empty text; later updates fill in the message with this id.
-        model._chatHistory.value = model._chatHistory.value + ChatMessage(id = geminiMsgId, role = "Gemini", text = "")
+        model._chatHistory.value = model._chatHistory.value + ChatMessage(id = geminiMsgId, sender = "Gemini", text = "")
     }
 }

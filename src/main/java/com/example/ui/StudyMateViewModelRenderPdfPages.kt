@@ -14,7 +14,7 @@ import java.io.File
  * open failure gives an empty list. A failing page is skipped, so list positions may not match
  * page numbers.
  */
-private fun StudyMateViewModel.renderPdfPagesToBase64(pdfPath: String?, maxPages: Int): List<String> {
+internal fun StudyMateViewModel.renderPdfPagesToBase64(pdfPath: String?, maxPages: Int): List<String> {
     val list = mutableListOf<String>()
     if (pdfPath == null) return list
     try {

@@ -20,7 +20,7 @@ suspend fun StudyMateViewModel.createDocumentNote(
     val newNote = NoteEntry(
         title = title,
         content = "Local visual document note stored securely",
-        type = noteType,
+        fileType = noteType,
         filePath = localPath,
         subject = subject,
         chapter = chapter

@@ -27,7 +27,8 @@ suspend fun fetchLatexBitmap(latexContent: String, isDark: Boolean): Bitmap? {
         val bg = if (isDark) "1E2124" else "FFFFFF"
         val color = if (isDark) "white" else "black"
         
-        val urlStr = "https://latex.codecogs.com/png.image?\\dpi{200}\\bg{$bg}\\color{$color}%20$encoded"
+        val host = System.getProperty("studymate.latex.url", "https://latex.codecogs.com")
+        val urlStr = "$host/png.image?\\dpi{200}\\bg{$bg}\\color{$color}%20$encoded"
         
         val url = URL(urlStr)
         val connection = url.openConnection() as HttpURLConnection

@@ -1,0 +1,29 @@
+package com.example
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.example.data.AppDatabase
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Robolectric makes a new Application per test; the process-wide database and the view-model
+ * factory's cached Application are forgotten so the next test starts on its own.
+ */
+fun resetAppSingletons() {
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
+        (it.get(null) as AppDatabase?)?.close()
+        it.set(null, null)
+    }
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}
+
+/** Runs the main looper until the condition holds (work launched in viewModelScope lands there). */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
