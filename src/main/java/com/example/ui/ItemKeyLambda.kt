@@ -1,11 +1,11 @@
 package com.example.ui
 
 class ItemKeyLambda(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must be within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

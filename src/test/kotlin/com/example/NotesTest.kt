@@ -1,0 +1,228 @@
+package com.example
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.example.data.NoteEntry
+import com.example.ui.StudyMateViewModel
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class NotesTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val viewModel by lazy { ViewModelProvider(compose.activity)[StudyMateViewModel::class.java] }
+    private val dao get() = viewModel.dao
+
+    @After
+    fun tearDown() = resetAppSingletons()
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun addFolder(field: String, name: String) {
+        compose.onNodeWithText(field).performTextInput(name)
+        compose.onNodeWithContentDescription("Add").performClick()
+        waitForText(name)
+    }
+
+    // Physics > Optics open, with the given notes in it.
+    private fun openChapter(vararg notes: NoteEntry): List<NoteEntry> {
+        addFolder("New subject", "Physics")
+        compose.onNodeWithText("Physics").performClick()
+        addFolder("New chapter", "Optics")
+        compose.onNodeWithText("Optics").performClick()
+        runBlocking { notes.forEach { dao.insertNote(it) } }
+        notes.forEach { waitForText(it.title) }
+        return runBlocking { dao.getAllNotesDirect() }
+    }
+
+    private fun note(title: String, type: String, path: String?, content: String = "") =
+        NoteEntry(title = title, content = content, fileType = type, filePath = path, subject = "Physics", chapter = "Optics")
+
+    private fun file(name: String) = File(compose.activity.filesDir, name)
+
+    private fun pdf(name: String, pages: Int): File = file(name).also { out ->
+        runBlocking { out.outputStream().use { viewModel.writeTextAsPdfToStream(compose.activity, "Lens", "line\n".repeat(55 * pages - 50), it) } }
+    }
+
+    @Test
+    fun subjectsAndChaptersAreAddedCountedAndOpened() {
+        openChapter(note("lens.pdf", "PDF", "/none"))
+        compose.onNodeWithText("Physics / Optics").assertExists()
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("1 file").assertExists()
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("Subjects").assertExists()
+        compose.onNodeWithText("1 file").assertExists()
+    }
+
+    @Test
+    fun renamingFoldersMovesTheirNotesAndDeletingRemovesThem() {
+        val lens = file("lens.pdf").apply { writeText("%PDF") }
+        openChapter(note("lens.pdf", "PDF", lens.path))
+        compose.onNodeWithContentDescription("Chapter options").performClick()
+        compose.onNodeWithText("Rename Chapter").performClick()
+        compose.onNodeWithText("New name").performTextClearance()
+        compose.onNodeWithText("New name").performTextInput("Light")
+        compose.onNodeWithText("Save").performClick()
+        waitUntil { runBlocking { dao.getAllNotesDirect().single().chapter == "Light" } }
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithContentDescription("Back").performClick()
+
+        compose.onNodeWithTag("subject_menu_btn_Physics").performClick()
+        compose.onNodeWithText("Rename Subject").performClick()
+        compose.onNodeWithText("New name").performTextClearance()
+        compose.onNodeWithText("New name").performTextInput("Science")
+        compose.onNodeWithText("Save").performClick()
+        waitUntil { runBlocking { dao.getAllNotesDirect().single().subject == "Science" } }
+        assertEquals(listOf("Science::Light"), viewModel.chapters.value)
+
+        compose.onNodeWithTag("subject_menu_btn_Science").performClick()
+        compose.onNodeWithText("Delete Subject").performClick()
+        waitUntil { runBlocking { dao.getAllNotesDirect().isEmpty() } }
+        assertFalse(lens.exists())
+        assertTrue(viewModel.subjects.value.isEmpty())
+    }
+
+    @Test
+    fun uploadedDocumentsAreCopiedAndListed() {
+        openChapter()
+        val picked = listOf(
+            File(compose.activity.cacheDir, "atoms.pdf").apply { writeText("%PDF-1.4") },
+            File(compose.activity.cacheDir, "cell.png").apply { writeText("png") }
+        )
+        for (source in picked) {
+            compose.onNodeWithContentDescription("Upload document").performClick()
+            val request = shadowOf(compose.activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+            shadowOf(compose.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(source)))
+            waitForText(source.name)
+        }
+        val notes = runBlocking { dao.getAllNotesDirect() }.sortedBy { it.title }
+        assertEquals(listOf("PDF", "IMAGE"), notes.map { it.fileType })
+        assertTrue(notes.all { File(it.filePath!!).readText() == File(compose.activity.cacheDir, it.title).readText() })
+        assertTrue(notes.all { it.filePath!!.startsWith(compose.activity.filesDir.path) })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // room for the four cards; no dialog here (robolectric#8460)
+    fun eachNoteKindOpensInItsViewer() {
+        val image = file("cell.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val text = file("summary.txt").apply { writeText("Light bends when it enters glass.") }
+        val notes = openChapter(
+            note("lens.pdf", "PDF", pdf("lens.pdf", 2).path),
+            note("Summary", "TEXT", text.path),
+            note("cell.png", "IMAGE", image.path),
+            note("Optics map", "MINDMAP", null, "Optics\n  Lenses <convex>")
+        ).associateBy { it.title }
+
+        compose.onNodeWithTag("note_entry_card_${notes.getValue("lens.pdf").id}").performClick()
+        waitForText("Page 1 of 2")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Next").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("PDF page").assertExists()
+        compose.onNodeWithText("Next").performClick()
+        waitForText("Page 2 of 2")
+        compose.onNodeWithContentDescription("Close viewer").performClick()
+
+        compose.onNodeWithTag("note_entry_card_${notes.getValue("Summary").id}").performClick()
+        compose.onNodeWithText("Light bends when it enters glass.").assertExists()
+        compose.onNodeWithContentDescription("Close viewer").performClick()
+
+        compose.onNodeWithTag("note_entry_card_${notes.getValue("cell.png").id}").performClick()
+        compose.onNodeWithContentDescription("cell.png").assertExists()
+        compose.onNodeWithContentDescription("Close viewer").performClick()
+
+        compose.onNodeWithTag("note_entry_card_${notes.getValue("Optics map").id}").performClick()
+        compose.onNodeWithTag("mind_map_viewer").assertExists()
+        val webView = compose.activity.window.decorView.findWebView()!!
+        val page = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("class=\"diagram-wrapper\"") && page.contains("Lenses &lt;convex&gt;"))
+    }
+
+    private fun android.view.View.findWebView(): WebView? = when (this) {
+        is WebView -> this
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+        else -> null
+    }
+
+    @Test
+    fun noteMenuRenamesMovesAndDeletes() {
+        val lens = file("lens.pdf").apply { writeText("%PDF") }
+        val id = openChapter(note("lens.pdf", "PDF", lens.path)).single().id
+        viewModel.addChapter("Physics", "Waves")
+
+        compose.onNodeWithTag("note_menu_btn_$id").performClick()
+        compose.onNodeWithText("Rename File").performClick()
+        compose.onNodeWithText("New name").performTextClearance()
+        compose.onNodeWithText("New name").performTextInput("convex.pdf")
+        compose.onNodeWithText("Save").performClick()
+        waitForText("convex.pdf")
+
+        compose.onNodeWithTag("note_menu_btn_$id").performClick()
+        compose.onNodeWithText("Move To...").performClick()
+        compose.onNodeWithText("Waves").performClick()
+        compose.onNodeWithText("Move").performClick()
+        waitUntil { runBlocking { dao.getAllNotesDirect().single().chapter == "Waves" } }
+        compose.onNodeWithText("convex.pdf").assertDoesNotExist()
+
+        runBlocking { dao.updateNote(dao.getAllNotesDirect().single().copy(chapter = "Optics")) }
+        waitForText("convex.pdf")
+        compose.onNodeWithTag("note_menu_btn_$id").performClick()
+        compose.onNodeWithText("Delete File").performClick()
+        waitUntil { runBlocking { dao.getAllNotesDirect().isEmpty() } }
+        assertFalse(lens.exists())
+    }
+
+    @Test
+    fun downloadWritesTextNotesAsPdfAndReportsMissingFiles() {
+        val text = file("summary.txt").apply { writeText("Light bends.\n".repeat(120)) }
+        val notes = openChapter(note("Summary", "TEXT", text.path), note("gone.pdf", "PDF", "/missing/gone.pdf")).associateBy { it.title }
+        // Robolectric's MediaStore takes the insert; what the app writes to the new Downloads entry is kept here.
+        val written = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).apply {
+            setNextDatabaseIdForInserts(0)
+            registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), written)
+        }
+
+        compose.onNodeWithTag("note_menu_btn_${notes.getValue("Summary").id}").performClick()
+        compose.onNodeWithText("Download PDF").performClick()
+        compose.onNodeWithText("Dark").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Saved Summary.pdf to your Downloads folder" }
+        Loader.loadPDF(written.toByteArray()).use { assertEquals(3, it.numberOfPages) }
+
+        compose.onNodeWithTag("note_menu_btn_${notes.getValue("gone.pdf").id}").performClick()
+        compose.onNodeWithText("Download PDF").performClick()
+        compose.onNodeWithText("Light").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "File not found on this device" }
+    }
+}
