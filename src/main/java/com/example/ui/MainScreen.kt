@@ -57,6 +57,8 @@ fun MainScreen(viewModel: StudyMateViewModel) {
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             when (section) {
                 "Study" -> StudySection(viewModel)
+                "Helper" -> HelperSection(viewModel)
+                "Settings" -> SettingsSection(viewModel)
                 else -> Text(section, modifier = Modifier.padding(16.dp))
             }
         }

@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the Gemini API, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * answers v1beta/models/{model}:generateContent and :streamGenerateContent?alt=sse (in several
+ * chunks) with text computed from the request, and refuses keys it was not given with HTTP 400,
+ * as the API does. No model runs: the answers are plain transformations of the prompt.
+ *
+ * Start: java -cp "target/classes:target/test-classes:GSON_JAR" com.example.stubs.GeminiStandIn PORT KEY[,KEY...]
+ * then run the app with -Dstudymate.gemini.url=http://127.0.0.1:PORT/ (the key in BuildConfig is
+ * MY_GEMINI_API_KEY).
+ */
+package com.example.stubs
+
+import com.example.data.GeminiRequest
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+
+class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
+    private val gson = Gson()
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    /** The requests' model names, in order. */
+    val models = mutableListOf<String>()
+
+    init {
+        server.createContext("/v1beta/models/") { exchange ->
+            try {
+                answer(exchange)
+            } finally {
+                exchange.close()
+            }
+        }
+        server.start()
+    }
+
+    fun stop() = server.stop(0)
+
+    private fun answer(exchange: HttpExchange) {
+        val query = exchange.requestURI.rawQuery.orEmpty().split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
+        val (model, method) = exchange.requestURI.path.removePrefix("/v1beta/models/").split(":")
+        synchronized(models) { models.add(model) }
+        if (query["key"] !in acceptedKeys) {
+            send(exchange, 400, "application/json", """{"error":{"code":400,"message":"API key not valid. Please pass a valid API key.","status":"INVALID_ARGUMENT"}}""")
+            return
+        }
+        val request = gson.fromJson(exchange.requestBody.reader(), GeminiRequest::class.java)
+        val text = reply(request.contents.flatMap { it.parts }.mapNotNull { it.text }, request.contents.flatMap { it.parts }.count { it.inlineData != null })
+        if (method == "streamGenerateContent") {
+            val chunks = text.split(Regex("(?<= )")).chunked(3).map { it.joinToString("") }
+            send(exchange, 200, "text/event-stream", chunks.joinToString("") { "data: ${response(it)}\r\n\r\n" })
+        } else {
+            send(exchange, 200, "application/json", response(text))
+        }
+    }
+
+    private fun response(text: String) =
+        gson.toJson(mapOf("candidates" to listOf(mapOf("content" to mapOf("role" to "model", "parts" to listOf(mapOf("text" to text)))))))
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, body: String) {
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    // The answer for the prompt: the first text is the system prompt, the rest is the material.
+    private fun reply(texts: List<String>, images: Int): String {
+        val prompt = texts.first()
+        val material = texts.drop(1).joinToString("\n")
+        val question = material.lines().lastOrNull { it.startsWith("User: ") }?.removePrefix("User: ")
+            ?: material.lines().lastOrNull { it.isNotBlank() }.orEmpty()
+        val photo = if (images > 0) " (with $images photo)" else ""
+        return when {
+            "new teaching style" in prompt -> "Let me explain it another way: think of \"$question\" as a story, step by step."
+            else -> "Here is how to work on \"$question\"$photo: break it into small steps and check each one."
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val standIn = GeminiStandIn(args[0].toInt(), args.getOrElse(1) { "" }.split(",").toSet())
+            println("Gemini stand-in on ${standIn.url}")
+        }
+    }
+}
