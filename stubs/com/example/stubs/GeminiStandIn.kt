@@ -73,6 +73,7 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
             ?: material.lines().lastOrNull { it.isNotBlank() }.orEmpty()
         val photo = if (images > 0) " (with $images photo)" else ""
         return when {
+            prompt.startsWith("Transcribe") -> (1..images).joinToString("\n") { "Page $it: text read from page image $it." }
             "new teaching style" in prompt -> "Let me explain it another way: think of \"$question\" as a story, step by step."
             else -> "Here is how to work on \"$question\"$photo: break it into small steps and check each one."
         }

@@ -6,6 +6,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.WebView
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,7 +18,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import com.example.data.GeminiNetwork
 import com.example.data.NoteEntry
+import com.example.stubs.GeminiStandIn
 import com.example.ui.StudyMateViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -224,5 +229,77 @@ class NotesTest {
         compose.onNodeWithText("Download PDF").performClick()
         compose.onNodeWithText("Light").performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "File not found on this device" }
+    }
+
+    // Physics > Optics with lens.pdf (3 pages) and prisms.pdf (2 pages); runs a tool from lens.pdf's menu.
+    private fun pdfTool(item: String): List<NoteEntry> {
+        val lens = openChapter(note("lens.pdf", "PDF", pdf("lens.pdf", 3).path), note("prisms.pdf", "PDF", pdf("prisms.pdf", 2).path))
+            .first { it.title == "lens.pdf" }
+        compose.onNodeWithTag("note_menu_btn_${lens.id}").performClick()
+        compose.onNodeWithText(item).performClick()
+        return listOf(lens)
+    }
+
+    private fun created(count: Int): List<NoteEntry> {
+        compose.waitForIdle()
+        waitUntil { runBlocking { dao.getAllNotesDirect() }.size == 2 + count }
+        return runBlocking { dao.getAllNotesDirect() }.filter { it.title.startsWith("lens ") }.sortedBy { it.title }
+            .onEach { assertEquals("Physics" to "Optics", it.subject to it.chapter) }
+    }
+
+    private fun pages(note: NoteEntry) = Loader.loadPDF(File(note.filePath!!)).use { it.numberOfPages }
+
+    @Test
+    fun compressRendersEveryPageIntoANewPdf() {
+        pdfTool("Compress PDF")
+        val made = created(1).single()
+        assertEquals("lens (compressed).pdf" to 3, made.title to pages(made))
+    }
+
+    @Test
+    fun cropKeepsTheGivenRangesAndRefusesPagesOutsideTheDocument() {
+        pdfTool("Crop PDF Ranges")
+        compose.onNodeWithText("Pages, e.g. 1-3, 5").performTextInput("2-9")
+        compose.onNodeWithText("Crop").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "PDF tool failed: Pages must be within 1-3" }
+
+        compose.onNodeWithTag("note_menu_btn_${runBlocking { dao.getAllNotesDirect() }.first { it.title == "lens.pdf" }.id}").performClick()
+        compose.onNodeWithText("Crop PDF Ranges").performClick()
+        compose.onNodeWithText("Pages, e.g. 1-3, 5").performTextInput("3, 1-1")
+        compose.onNodeWithText("Crop").performClick()
+        val made = created(1).single()
+        assertEquals("lens (pages 3, 1-1).pdf" to 2, made.title to pages(made))
+    }
+
+    @Test
+    fun mergePutsTheSourcePagesFirst() {
+        pdfTool("Merge PDFs")
+        compose.onNode(hasText("prisms.pdf") and hasAnyAncestor(isDialog()), useUnmergedTree = true).performClick()
+        compose.onNodeWithText("Merge").performClick()
+        val made = created(1).single()
+        assertEquals("lens (merged).pdf" to 5, made.title to pages(made))
+    }
+
+    @Test
+    fun ocrKeepsTheRecognisedTextAsATextNote() {
+        val gemini = GeminiStandIn(0, setOf("MY_GEMINI_API_KEY"))
+        System.setProperty(GeminiNetwork.BASE_URL_PROPERTY, gemini.url)
+        try {
+            pdfTool("Extract Text (OCR)")
+            val made = created(1).single()
+            val text = (1..3).joinToString("\n") { "Page $it: text read from page image $it." }
+            assertEquals(listOf("lens (OCR text)", "TEXT", text, text), listOf(made.title, made.fileType, made.content, File(made.filePath!!).readText()))
+        } finally {
+            gemini.stop()
+            System.clearProperty(GeminiNetwork.BASE_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun splitMakesOnePdfPerPage() {
+        pdfTool("Split into PDFs")
+        val made = created(3)
+        assertEquals(listOf("lens (page 1).pdf", "lens (page 2).pdf", "lens (page 3).pdf"), made.map { it.title })
+        assertTrue(made.all { pages(it) == 1 })
     }
 }

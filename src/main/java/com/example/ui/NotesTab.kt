@@ -90,6 +90,7 @@ fun NotesTab(viewModel: StudyMateViewModel) {
     RenameDialog(viewModel, currentSubject, currentChapter, subjectToRename, chapterToRename, noteToRename, renameInputText)
     MoveNoteDialog(viewModel, noteToMove, selectedMoveSubject, selectedMoveChapter, showMoveFileDialog)
     DownloadThemeDialog(viewModel, noteToDownload, showDownloadThemeDialog)
+    PdfToolHost(viewModel, notes)
 
     val viewer = activeViewer.value
     val subject = currentSubject.value
