@@ -69,11 +69,18 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
     private fun reply(texts: List<String>, images: Int): String {
         val prompt = texts.first()
         val material = texts.drop(1).joinToString("\n")
+        // The material's lines, without requestFormulaSheet's framing.
+        val lines = material.lines().map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith("Study/Textbook") && !it.startsWith("Please compile") }
         val question = material.lines().lastOrNull { it.startsWith("User: ") }?.removePrefix("User: ")
             ?: material.lines().lastOrNull { it.isNotBlank() }.orEmpty()
         val photo = if (images > 0) " (with $images photo)" else ""
         return when {
             prompt.startsWith("Transcribe") -> (1..images).joinToString("\n") { "Page $it: text read from page image $it." }
+            "Summarize" in prompt -> "Summary of ${lines.first().removePrefix("Title: ")}: ${lines.drop(1).joinToString(" ")}"
+            "formula sheet" in prompt -> "Formula sheet\n" + lines.filter { "=" in it }.joinToString("\n") { "$$$it$$" } +
+                "\nKey points:\n" + lines.filter { "=" !in it }.joinToString("\n") { "- $it" }
+            "mind map" in prompt -> lines.first().removePrefix("Title: ") + "\n" + lines.drop(1).joinToString("\n") { "  - $it" }
             "new teaching style" in prompt -> "Let me explain it another way: think of \"$question\" as a story, step by step."
             else -> "Here is how to work on \"$question\"$photo: break it into small steps and check each one."
         }

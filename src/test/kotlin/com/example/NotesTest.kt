@@ -10,17 +10,21 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.GeminiNetwork
 import com.example.data.NoteEntry
 import com.example.stubs.GeminiStandIn
+import com.example.stubs.LatexStandIn
 import com.example.ui.StudyMateViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -301,5 +305,56 @@ class NotesTest {
         val made = created(3)
         assertEquals(listOf("lens (page 1).pdf", "lens (page 2).pdf", "lens (page 3).pdf"), made.map { it.title })
         assertTrue(made.all { pages(it) == 1 })
+    }
+
+    // Energy.txt in Physics > Optics, sent to an AI sub-tab by the card's button, with the stand-ins up.
+    private fun aiTool(button: String, run: (GeminiStandIn, LatexStandIn) -> Unit) {
+        val gemini = GeminiStandIn(0, setOf("MY_GEMINI_API_KEY"))
+        val latex = LatexStandIn(0)
+        System.setProperty(GeminiNetwork.BASE_URL_PROPERTY, gemini.url)
+        System.setProperty("studymate.latex.url", latex.url)
+        try {
+            val text = file("energy.txt").apply { writeText("Energy is conserved.\nE = mc^2") }
+            openChapter(note("Energy", "TEXT", text.path))
+            compose.onNodeWithText(button).performScrollTo().performClick()
+            run(gemini, latex)
+        } finally {
+            gemini.stop()
+            latex.stop()
+            System.clearProperty(GeminiNetwork.BASE_URL_PROPERTY)
+            System.clearProperty("studymate.latex.url")
+        }
+    }
+
+    private fun kept(title: String) = runBlocking { dao.getAllNotesDirect() }.single { it.title == title }
+
+    @Test
+    fun summaryIsShownAndKeptBesideTheNote() = aiTool("Summarize") { _, _ ->
+        compose.onNodeWithText("Generate").performClick()
+        waitUntil { compose.onAllNodesWithText("Summary of Energy: Energy is conserved. E = mc^2").fetchSemanticsNodes().isNotEmpty() }
+        val summary = kept("Energy (summary)")
+        assertEquals(listOf("TEXT", "Optics", "Summary of Energy: Energy is conserved. E = mc^2"),
+            listOf(summary.fileType, summary.chapter, File(summary.filePath!!).readText()))
+    }
+
+    @Test
+    fun formulaBlocksShowAsImagesOrAsTextWhenNoImageComes() = aiTool("Formulas") { _, latex ->
+        compose.onNodeWithText("Generate").performClick()
+        waitUntil { compose.onAllNodesWithContentDescription("$\$E = mc^2$\$").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("E = mc^2"), latex.formulas)
+
+        latex.stop()
+        compose.onNodeWithText("Generate").performClick()
+        waitUntil { compose.onAllNodesWithText("$\$E = mc^2$\$").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(2, runBlocking { dao.getAllNotesDirect() }.count { it.title == "Energy (formula sheet)" })
+    }
+
+    @Test
+    fun mindMapIsKeptAndShownInTheViewer() = aiTool("Mind map") { _, _ ->
+        compose.onNodeWithText("Generate mind map").performClick()
+        waitUntil { compose.onAllNodesWithTag("mind_map_viewer").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("Energy\n  - Energy is conserved.\n  - E = mc^2", kept("Energy (mind map)").content)
+        val page = shadowOf(compose.activity.window.decorView.findWebView()!!).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("  - E = mc^2") && page.contains("diagram-wrapper"))
     }
 }

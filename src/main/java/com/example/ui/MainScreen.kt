@@ -76,6 +76,8 @@ private fun StudySection(viewModel: StudyMateViewModel) {
         }
         when (subTab) {
             "Notes" -> NotesTab(viewModel)
+            "Summarizer" -> SummarizerTab(viewModel)
+            "Mindmap" -> MindmapTab(viewModel)
             else -> Text(subTab, modifier = Modifier.padding(16.dp))
         }
     }

@@ -7,12 +7,6 @@ import android.graphics.pdf.PdfDocument
 import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import androidx.lifecycle.viewModelScope
-import com.example.data.GeminiContent
-import com.example.data.GeminiGenerationConfig
-import com.example.data.GeminiInlineData
-import com.example.data.GeminiNetwork
-import com.example.data.GeminiPart
-import com.example.data.GeminiRequest
 import com.example.data.NoteEntry
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -105,17 +99,7 @@ private fun StudyMateViewModel.newPdf(title: String, sources: List<Pair<String, 
 private suspend fun StudyMateViewModel.extractText(source: String, title: String): Triple<String, File, String> {
     val images = renderPdfPagesToBase64(source, 20)
     require(images.isNotEmpty()) { "No pages could be read" }
-    val request = GeminiRequest(
-        contents = listOf(
-            GeminiContent(parts = listOf(GeminiPart(text = OCR_PROMPT))),
-            GeminiContent(parts = images.map { GeminiPart(inlineData = GeminiInlineData("image/jpeg", it)) })
-        ),
-        generationConfig = GeminiGenerationConfig(temperature = 0f)
-    )
-    val text = withGeminiKey { apiKey ->
-        GeminiNetwork.api.generateContent(apiKey, request).candidates?.firstOrNull()?.content?.parts?.firstOrNull()?.text
-            ?: throw Exception("No text was recognised.")
-    }
+    val text = withGeminiKey { apiKey -> requestGeminiText(apiKey, OCR_PROMPT, "Scanned pages of ${File(source).name}", images) }
     val target = noteFile("$title.txt").apply { writeText(text) }
     return Triple(title, target, text)
 }
