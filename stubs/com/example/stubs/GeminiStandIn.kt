@@ -75,7 +75,22 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
         val question = material.lines().lastOrNull { it.startsWith("User: ") }?.removePrefix("User: ")
             ?: material.lines().lastOrNull { it.isNotBlank() }.orEmpty()
         val photo = if (images > 0) " (with $images photo)" else ""
+        // Quiz and flashcard blocks: as many as the prompt asks for, built from the material's lines.
+        val asked = Regex("EXACTLY (\\d+)").find(prompt + material)?.groupValues?.get(1)?.toInt() ?: 0
+        val facts = lines.map { it.removePrefix("Source context: ") }
+            .filter { !it.startsWith("Title: ") && !it.startsWith("Please construct") }.ifEmpty { listOf(question) }
         return when {
+            "Quiz Generator" in prompt -> (0 until asked).joinToString("\n\n") { k ->
+                val fact = facts[k % facts.size]
+                when (k % 3) {
+                    0 -> "[Q] Which statement is in the notes? (${k + 1})\n[A] $fact\n[O] None of these\n[O] All of these\n[O] Not stated"
+                    1 -> "[Q] Which of these are in the notes? (${k + 1})\n[A] $fact\n[A] ${facts[(k + 1) % facts.size]}\n[O] Nothing at all\n[O] Only guesses"
+                    else -> "[Q] How many words are in \"$fact\"? (${k + 1})\n[INT] ${fact.split(" ").size}"
+                }
+            }
+            "Flashcard Generator" in prompt -> (0 until asked).joinToString("\n") { k ->
+                "[Q] What do the notes say? (card ${k + 1})\n[A] ${facts[k % facts.size]}"
+            }
             prompt.startsWith("Transcribe") -> (1..images).joinToString("\n") { "Page $it: text read from page image $it." }
             "Summarize" in prompt -> "Summary of ${lines.first().removePrefix("Title: ")}: ${lines.drop(1).joinToString(" ")}"
             "formula sheet" in prompt -> "Formula sheet\n" + lines.filter { "=" in it }.joinToString("\n") { "$$$it$$" } +

@@ -13,7 +13,13 @@ import com.example.ui.StudyMateViewModel
 import com.example.ui.StudyMateViewModelAddCustomKey
 import com.example.ui.createDocumentNote
 import com.example.ui.deleteQuizSetAction
+import com.example.data.GeminiNetwork
+import com.example.ui.generateAiQuizQuestions
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -139,5 +145,46 @@ class DataLayerTest {
         val messages = (1..12).map { com.example.ui.ChatMessage(sender = if (it % 2 == 0) "Gemini" else "User", text = "m$it") }
         viewModel.saveChatHistory(messages)
         assertEquals(messages, StudyMateViewModel(app)._chatHistory.value)
+    }
+
+    @Test
+    fun quizParserKeepsMcqMsqIntAndDropsQuestionsWithoutAnswers() = runBlocking {
+        val reply = """
+            Here is your quiz.
+            [Q] Capital of France?
+            [A] Paris
+            [O] Rome
+            [O] Madrid
+            [Q] Primary colours of light?
+            [A] Red
+            [A] Blue
+            [O] Yellow
+            [Q] 6 x 7?
+            [INT] 42
+            [Q] A question whose answer never came
+            [O] Only a wrong option
+            [Q] Blank integer answer
+            [INT]
+        """.trimIndent()
+        // The test's own server with this fixed reply, in Gemini's response shape.
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = Gson().toJson(mapOf("candidates" to listOf(mapOf("content" to mapOf("parts" to listOf(mapOf("text" to reply))))))).toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty(GeminiNetwork.BASE_URL_PROPERTY, "http://127.0.0.1:${server.address.port}/")
+        try {
+            val source = Ref.ObjectRef<String>().apply { element = "Geography and arithmetic" }
+            val questions = generateAiQuizQuestions("key", 5, source, null)
+            assertEquals(listOf("MCQ", "MSQ", "INT"), questions.map { it.questionType })
+            assertEquals(listOf("Paris", "Red||Blue", "42"), questions.map { it.correctAnswer })
+            assertEquals(setOf("Paris", "Rome", "Madrid"), questions[0].optionsString.split("||").toSet())
+            assertEquals("", questions[2].optionsString)
+        } finally {
+            server.stop(0)
+            System.clearProperty(GeminiNetwork.BASE_URL_PROPERTY)
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.WebView
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -23,6 +24,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.GeminiNetwork
 import com.example.data.NoteEntry
+import com.example.data.QuizQuestion
+import com.example.data.QuizSet
 import com.example.stubs.GeminiStandIn
 import com.example.stubs.LatexStandIn
 import com.example.ui.StudyMateViewModel
@@ -53,8 +56,7 @@ class NotesTest {
     @After
     fun tearDown() = resetAppSingletons()
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = waitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun addFolder(field: String, name: String) {
         compose.onNodeWithText(field).performTextInput(name)
@@ -315,8 +317,8 @@ class NotesTest {
         System.setProperty("studymate.latex.url", latex.url)
         try {
             val text = file("energy.txt").apply { writeText("Energy is conserved.\nE = mc^2") }
-            openChapter(note("Energy", "TEXT", text.path))
-            compose.onNodeWithText(button).performScrollTo().performClick()
+            val id = openChapter(note("Energy", "TEXT", text.path)).single().id
+            compose.onNode(hasText(button) and hasAnyAncestor(hasTestTag("note_entry_card_$id"))).performScrollTo().performClick()
             run(gemini, latex)
         } finally {
             gemini.stop()
@@ -356,5 +358,77 @@ class NotesTest {
         assertEquals("Energy\n  - Energy is conserved.\n  - E = mc^2", kept("Energy (mind map)").content)
         val page = shadowOf(compose.activity.window.decorView.findWebView()!!).lastLoadDataWithBaseURL.data
         assertTrue(page.contains("  - E = mc^2") && page.contains("diagram-wrapper"))
+    }
+
+    private fun generateQuiz(): List<QuizQuestion> {
+        compose.onNodeWithText("Questions").performTextClearance()
+        compose.onNodeWithText("Questions").performTextInput("3")
+        compose.onNodeWithText("Generate quiz").performClick()
+        waitUntil { compose.onAllNodesWithText("Energy Quiz").fetchSemanticsNodes().isNotEmpty() }
+        val set = runBlocking { dao.getAllQuizSetsDirect() }.single()
+        return runBlocking { dao.getQuizQuestionsForSet(set.id) }
+    }
+
+    @Test
+    fun quizIsGeneratedTakenScoredAndReattempted() = aiTool("Quiz") { _, _ ->
+        val setId = generateQuiz().map { it.quizSetId }.distinct().single()
+        assertEquals(listOf("MCQ", "MSQ", "INT"), runBlocking { dao.getQuizQuestionsForSet(setId) }.map { it.questionType })
+        compose.onNodeWithText("Energy Quiz").performClick()
+        waitForText("Nothing at all")
+        compose.onAllNodesWithText("Energy is conserved.")[0].performScrollTo().performClick()
+        compose.onNodeWithText("Nothing at all").performScrollTo().performClick()
+        compose.onNodeWithText("Answer 3").performScrollTo().performTextInput("3")
+        compose.onNodeWithText("Submit").performScrollTo().performClick()
+        waitForText("Score: 2 / 3")
+        assertEquals(listOf("Energy is conserved." to true, "Nothing at all" to false, "3" to true),
+            runBlocking { dao.getQuizQuestionsForSet(setId) }.map { it.userAnswer to it.isCorrect })
+
+        compose.onNodeWithText("Close quiz").performScrollTo().performClick()
+        compose.onNodeWithTag("reattempt_quiz_btn_$setId").performClick()
+        waitUntil { runBlocking { dao.getQuizQuestionsForSet(setId) }.all { it.userAnswer == null && it.isCorrect == null } }
+        waitForText("Submit")
+    }
+
+    @Test
+    fun answerKeyIsWrittenAndQuizSetsAreDeleted() = aiTool("Quiz") { _, _ ->
+        val setId = generateQuiz().first().quizSetId
+        val key = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).apply {
+            setNextDatabaseIdForInserts(0)
+            registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), key)
+        }
+        compose.onNodeWithTag("download_quiz_answer_key_btn_$setId").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Successfully downloaded: Energy Quiz Answer Key.pdf to your Downloads folder!" }
+        Loader.loadPDF(key.toByteArray()).use { assertEquals(1, it.numberOfPages) }
+
+        val emptyId = runBlocking { dao.insertQuizSet(QuizSet(title = "Empty")) }.toInt()
+        waitForText("Empty")
+        compose.onNodeWithTag("reattempt_quiz_btn_$emptyId").performScrollTo().performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "No questions found for this quiz!" }
+
+        compose.onNodeWithTag("delete_quiz_set_btn_$setId").performScrollTo().performClick()
+        waitUntil { runBlocking { dao.getAllQuizSetsDirect() }.map { it.id } == listOf(emptyId) }
+        assertTrue(runBlocking { dao.getAllQuizQuestionsDirect() }.isEmpty())
+    }
+
+    @Test
+    fun flashcardDeckIsGeneratedStudiedAndDeleted() = aiTool("Flashcards") { _, _ ->
+        compose.onNodeWithText("Cards").performTextClearance()
+        compose.onNodeWithText("Cards").performTextInput("2")
+        compose.onNodeWithText("Generate flashcards").performClick()
+        waitUntil { compose.onAllNodesWithText("Energy Cards").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Energy is conserved.", "E = mc^2"), runBlocking { dao.getAllFlashcardItemsDirect() }.map { it.answer })
+
+        compose.onNodeWithText("Energy Cards").performClick()
+        waitForText("What do the notes say? (card 1)")
+        compose.onNodeWithText("Flip").performClick()
+        compose.onNodeWithText("Energy is conserved.").assertExists()
+        compose.onNodeWithText("Known").performClick()
+        waitUntil { runBlocking { dao.getAllFlashcardItemsDirect() }.map { it.isKnown } == listOf(true, false) }
+        compose.onNodeWithText("Close deck").performClick()
+
+        val deckId = runBlocking { dao.getAllFlashcardSetsDirect() }.single().id
+        compose.onNodeWithTag("delete_flashcard_set_btn_$deckId").performClick()
+        waitUntil { runBlocking { dao.getAllFlashcardItemsDirect() }.isEmpty() && runBlocking { dao.getAllFlashcardSetsDirect() }.isEmpty() }
     }
 }

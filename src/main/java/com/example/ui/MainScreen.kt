@@ -78,7 +78,8 @@ private fun StudySection(viewModel: StudyMateViewModel) {
             "Notes" -> NotesTab(viewModel)
             "Summarizer" -> SummarizerTab(viewModel)
             "Mindmap" -> MindmapTab(viewModel)
-            else -> Text(subTab, modifier = Modifier.padding(16.dp))
+            "Quizzes" -> QuizzesTab(viewModel)
+            "Flashcards" -> FlashcardsTab(viewModel)
         }
     }
 }
