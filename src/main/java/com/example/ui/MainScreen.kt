@@ -58,8 +58,9 @@ fun MainScreen(viewModel: StudyMateViewModel) {
             when (section) {
                 "Study" -> StudySection(viewModel)
                 "Helper" -> HelperSection(viewModel)
+                "Dictionary" -> DictionarySection(viewModel)
+                "Planner" -> PlannerSection(viewModel)
                 "Settings" -> SettingsSection(viewModel)
-                else -> Text(section, modifier = Modifier.padding(16.dp))
             }
         }
     }
