@@ -7,13 +7,11 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Robolectric makes a new Application per test; the process-wide database and the view-model
- * factory's cached Application are forgotten so the next test starts on its own.
+ * factory's cached Application are forgotten so the next test starts on its own. The database is
+ * not closed: the test's activity, still open here, may still read it.
  */
 fun resetAppSingletons() {
-    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
-        (it.get(null) as AppDatabase?)?.close()
-        it.set(null, null)
-    }
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
 }
