@@ -63,39 +63,44 @@ internal suspend fun requestGeminiText(apiKey: String, systemPrompt: String, mat
         ?: throw Exception("The AI gave no answer.")
 }
 
-/**
- * Generates a summary ("SUMMARIZER"), a formula sheet ("FORMULA") or a mind map ("MINDMAP") from the
- * attached note, keeps it as a note beside it and shows it in generatedNote.
- */
-fun StudyMateViewModel.generateFromAttachedNote(kind: String) {
+/** Runs one generation from the attached note, with isGenerating set meanwhile; a failure is announced. */
+internal fun StudyMateViewModel.generateFromNote(work: suspend (NoteEntry) -> Unit) {
     val note = attachedFileForGeneration.value ?: return
     isGenerating.value = true
     viewModelScope.launch {
         try {
-            val (material, images) = noteMaterial(note)
-            val text = when (kind) {
-                "FORMULA" -> {
-                    ShowGeneratingFormulaSheet(this@generateFromAttachedNote)
-                    withGeminiKey { requestFormulaSheet(it, material, images, FORMULA_PROMPT) }
-                }
-                "MINDMAP" -> {
-                    ShowGeneratingMindMap(this@generateFromAttachedNote)
-                    withGeminiKey { requestGeminiText(it, MIND_MAP_PROMPT, material.element, images) }
-                }
-                else -> withGeminiKey { requestGeminiText(it, SUMMARY_PROMPT, material.element, images) }
-            }
-            val kindName = when (kind) { "FORMULA" -> "formula sheet"; "MINDMAP" -> "mind map"; else -> "summary" }
-            val title = "${note.title.substringBeforeLast('.')} ($kindName)"
-            val file = if (kind == "MINDMAP") null else withContext(Dispatchers.IO) { noteFile("$title.txt").apply { writeText(text) } }
-            val kept = NoteEntry(title = title, content = text, fileType = if (kind == "MINDMAP") "MINDMAP" else "TEXT",
-                filePath = file?.path, subject = note.subject, chapter = note.chapter)
-            generatedNote.value = kept.copy(id = dao.insertNote(kept).toInt())
+            work(note)
         } catch (e: Exception) {
             announceMessage("Generation failed: ${e.localizedMessage}")
         } finally {
             isGenerating.value = false
         }
     }
+}
+
+/**
+ * Generates a summary ("SUMMARIZER"), a formula sheet ("FORMULA") or a mind map ("MINDMAP") from the
+ * attached note, keeps it as a note beside it and shows it in generatedNote.
+ */
+fun StudyMateViewModel.generateFromAttachedNote(kind: String) = generateFromNote { note ->
+    val (material, images) = noteMaterial(note)
+    val text = when (kind) {
+        "FORMULA" -> {
+            ShowGeneratingFormulaSheet(this)
+            withGeminiKey { requestFormulaSheet(it, material, images, FORMULA_PROMPT) }
+        }
+        "MINDMAP" -> {
+            ShowGeneratingMindMap(this)
+            withGeminiKey { requestGeminiText(it, MIND_MAP_PROMPT, material.element, images) }
+        }
+        else -> withGeminiKey { requestGeminiText(it, SUMMARY_PROMPT, material.element, images) }
+    }
+    val kindName = when (kind) { "FORMULA" -> "formula sheet"; "MINDMAP" -> "mind map"; else -> "summary" }
+    val title = "${note.title.substringBeforeLast('.')} ($kindName)"
+    val file = if (kind == "MINDMAP") null else withContext(Dispatchers.IO) { noteFile("$title.txt").apply { writeText(text) } }
+    val kept = NoteEntry(title = title, content = text, fileType = if (kind == "MINDMAP") "MINDMAP" else "TEXT",
+        filePath = file?.path, subject = note.subject, chapter = note.chapter)
+    generatedNote.value = kept.copy(id = dao.insertNote(kept).toInt())
 }
 
 /** Draws the mind map page off screen and saves it as a PNG in Downloads (MediaStore, else the app's folder). */

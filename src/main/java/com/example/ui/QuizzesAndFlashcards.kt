@@ -1,34 +1,22 @@
 package com.example.ui
 
-import androidx.lifecycle.viewModelScope
 import com.example.data.FlashcardItem
 import com.example.data.FlashcardSet
 import com.example.data.QuizQuestion
 import com.example.data.QuizSet
-import kotlinx.coroutines.launch
 
 private fun flashcardPrompt(count: Int) = "You are an AI Flashcard Generator. Create EXACTLY $count flashcards from the " +
     "provided study material, each as a question line starting with '[Q]' followed by its answer line starting with " +
     "'[A]'. No other text."
 
 /** Generates a quiz of count questions from the attached note, kept as a quiz set titled after it. */
-fun StudyMateViewModel.generateQuiz(count: Int) {
-    val note = attachedFileForGeneration.value ?: return
-    isGenerating.value = true
-    viewModelScope.launch {
-        try {
-            val (material, images) = noteMaterial(note)
-            val questions = withGeminiKey { generateAiQuizQuestions(it, count, material, images) }
-            if (questions.isEmpty()) throw Exception("No usable questions came back.")
-            val setId = dao.insertQuizSet(QuizSet(title = "${note.title.substringBeforeLast('.')} Quiz")).toInt()
-            dao.insertQuizQuestions(questions.map { it.copy(quizSetId = setId) })
-            announceMessage("Quiz ready: ${questions.size} questions")
-        } catch (e: Exception) {
-            announceMessage("Generation failed: ${e.localizedMessage}")
-        } finally {
-            isGenerating.value = false
-        }
-    }
+fun StudyMateViewModel.generateQuiz(count: Int) = generateFromNote { note ->
+    val (material, images) = noteMaterial(note)
+    val questions = withGeminiKey { generateAiQuizQuestions(it, count, material, images) }
+    if (questions.isEmpty()) throw Exception("No usable questions came back.")
+    val setId = dao.insertQuizSet(QuizSet(title = "${note.title.substringBeforeLast('.')} Quiz")).toInt()
+    dao.insertQuizQuestions(questions.map { it.copy(quizSetId = setId) })
+    announceMessage("Quiz ready: ${questions.size} questions")
 }
 
 /** Whether an answer is right: MCQ the one correct option, MSQ exactly the correct set, INT the same integer. */
@@ -63,21 +51,11 @@ internal fun parseFlashcards(text: String): List<Pair<String, String>> {
 }
 
 /** Generates a deck of count flashcards from the attached note. */
-fun StudyMateViewModel.generateFlashcards(count: Int) {
-    val note = attachedFileForGeneration.value ?: return
-    isGenerating.value = true
-    viewModelScope.launch {
-        try {
-            val (material, images) = noteMaterial(note)
-            val cards = parseFlashcards(withGeminiKey { requestGeminiText(it, flashcardPrompt(count), material.element, images) })
-            if (cards.isEmpty()) throw Exception("No usable flashcards came back.")
-            val setId = dao.insertFlashcardSet(FlashcardSet(title = "${note.title.substringBeforeLast('.')} Cards")).toInt()
-            dao.insertFlashcardItems(cards.map { (q, a) -> FlashcardItem(setId = setId, question = q, answer = a) })
-            announceMessage("Deck ready: ${cards.size} cards")
-        } catch (e: Exception) {
-            announceMessage("Generation failed: ${e.localizedMessage}")
-        } finally {
-            isGenerating.value = false
-        }
-    }
+fun StudyMateViewModel.generateFlashcards(count: Int) = generateFromNote { note ->
+    val (material, images) = noteMaterial(note)
+    val cards = parseFlashcards(withGeminiKey { requestGeminiText(it, flashcardPrompt(count), material.element, images) })
+    if (cards.isEmpty()) throw Exception("No usable flashcards came back.")
+    val setId = dao.insertFlashcardSet(FlashcardSet(title = "${note.title.substringBeforeLast('.')} Cards")).toInt()
+    dao.insertFlashcardItems(cards.map { (q, a) -> FlashcardItem(setId = setId, question = q, answer = a) })
+    announceMessage("Deck ready: ${cards.size} cards")
 }
