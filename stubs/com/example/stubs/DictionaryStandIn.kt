@@ -4,7 +4,7 @@
  * wordnet`; `wn WORD -over`), in the shape DictionaryEntry reads, and answers 404 for a word
  * WordNet lacks, as the API does.
  *
- * Start: java -cp "target/classes:target/test-classes:GSON_JAR" com.example.stubs.DictionaryStandIn PORT
+ * Start: java -cp "$CP" com.example.stubs.DictionaryStandIn PORT (CP as in the README)
  * then run the app with -Dstudymate.dictionary.url=http://127.0.0.1:PORT/
  */
 package com.example.stubs

@@ -4,7 +4,7 @@
  * chunks) with text computed from the request, and refuses keys it was not given with HTTP 400,
  * as the API does. No model runs: the answers are plain transformations of the prompt.
  *
- * Start: java -cp "target/classes:target/test-classes:GSON_JAR" com.example.stubs.GeminiStandIn PORT KEY[,KEY...]
+ * Start: java -cp "$CP" com.example.stubs.GeminiStandIn PORT KEY[,KEY...] (CP as in the README)
  * then run the app with -Dstudymate.gemini.url=http://127.0.0.1:PORT/ (the key in BuildConfig is
  * MY_GEMINI_API_KEY).
  */

@@ -4,7 +4,7 @@
  * formula's text (not typeset) in the asked colours. It reads raw request lines, since the
  * service's URLs carry characters that java.net.URI refuses.
  *
- * Start: java -cp target/test-classes com.example.stubs.LatexStandIn PORT
+ * Start: java -cp "$CP" com.example.stubs.LatexStandIn PORT (CP as in the README)
  * then run the app with -Dstudymate.latex.url=http://127.0.0.1:PORT
  */
 package com.example.stubs
