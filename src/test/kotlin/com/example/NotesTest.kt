@@ -85,6 +85,14 @@ class NotesTest {
     }
 
     @Test
+    fun startShowsTheSectionsAndTheStudySubTabs() {
+        (listOf("Study", "Helper", "Dictionary", "Planner", "Settings") + listOf("Notes", "Summarizer", "Quizzes", "Flashcards", "Mindmap"))
+            .forEach { compose.onNodeWithText(it).assertExists() }
+        compose.onNodeWithText("Quizzes").performClick()
+        assertEquals("Quizzes", viewModel.selectedSubTab.value)
+    }
+
+    @Test
     fun subjectsAndChaptersAreAddedCountedAndOpened() {
         openChapter(note("lens.pdf", "PDF", "/none"))
         compose.onNodeWithText("Physics / Optics").assertExists()
