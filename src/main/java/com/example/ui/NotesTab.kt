@@ -78,7 +78,7 @@ fun NotesTab(viewModel: StudyMateViewModel) {
         if (uri != null && subject != null && chapter != null) {
             scope.launch {
                 try {
-                    val (name, copy) = withContext(Dispatchers.IO) { copyIntoAppStorage(context, uri) }
+                    val (name, copy) = withContext(Dispatchers.IO) { viewModel.copyIntoAppStorage(context, uri) }
                     viewModel.createDocumentNote(name.substringAfterLast('.', ""), name, copy.path, subject, chapter)
                 } catch (e: Exception) {
                     viewModel.announceMessage("Upload failed: ${e.localizedMessage}")
@@ -207,11 +207,11 @@ internal fun fileTypeStyle(fileType: String): Pair<ImageVector, Long> = when (fi
 }
 
 // Copies the picked document into the app's notes folder; returns its display name and the copy.
-private fun copyIntoAppStorage(context: Context, uri: Uri): Pair<String, File> {
+private fun StudyMateViewModel.copyIntoAppStorage(context: Context, uri: Uri): Pair<String, File> {
     val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
         if (it.moveToFirst()) it.getString(0) else null
     } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "document"
-    val target = File(File(context.filesDir, "notes").apply { mkdirs() }, "${System.currentTimeMillis()}_$name")
+    val target = noteFile(name)
     context.contentResolver.openInputStream(uri)!!.use { input -> target.outputStream().use { input.copyTo(it) } }
     return name to target
 }
