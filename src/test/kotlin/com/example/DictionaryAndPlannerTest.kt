@@ -32,6 +32,10 @@ class DictionaryAndPlannerTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    init {
+        ApplySnapshotChanges.register()
+    }
+
     private lateinit var dictionary: DictionaryStandIn
     private val dao get() = ViewModelProvider(compose.activity)[StudyMateViewModel::class.java].dao
 

@@ -41,6 +41,10 @@ class HelperAndSettingsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    init {
+        ApplySnapshotChanges.register()
+    }
+
     private lateinit var gemini: GeminiStandIn
     private val viewModel get() = ViewModelProvider(compose.activity)[StudyMateViewModel::class.java]
 

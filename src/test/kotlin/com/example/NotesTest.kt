@@ -50,6 +50,10 @@ class NotesTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    init {
+        ApplySnapshotChanges.register()
+    }
+
     private val viewModel by lazy { ViewModelProvider(compose.activity)[StudyMateViewModel::class.java] }
     private val dao get() = viewModel.dao
 

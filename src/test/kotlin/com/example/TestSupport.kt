@@ -1,6 +1,9 @@
 package com.example
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDatabase
 import org.robolectric.Shadows.shadowOf
@@ -23,5 +26,26 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
+    }
+}
+
+/**
+ * Compose applies state written outside composition through a dispatcher that lives on the main
+ * thread for the whole run; Robolectric clears that thread's queue between tests, and once a queued
+ * dispatch is dropped those writes stay pending and Compose never counts as idle. Polled whenever
+ * the tests wait for idle, this sends the pending changes itself.
+ */
+object ApplySnapshotChanges : IdlingResource {
+    override fun getName() = "ApplySnapshotChanges"
+
+    override fun isIdleNow(): Boolean {
+        Snapshot.sendApplyNotifications()
+        return true
+    }
+
+    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+
+    fun register() {
+        if (this !in IdlingRegistry.getInstance().resources) IdlingRegistry.getInstance().register(this)
     }
 }
