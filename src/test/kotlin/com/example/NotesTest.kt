@@ -216,7 +216,7 @@ class NotesTest {
         compose.onNodeWithText("Waves").performClick()
         compose.onNodeWithText("Move").performClick()
         waitUntil { runBlocking { dao.getAllNotesDirect().single().chapter == "Waves" } }
-        compose.onNodeWithText("convex.pdf").assertDoesNotExist()
+        waitUntil { compose.onAllNodesWithText("convex.pdf").fetchSemanticsNodes().isEmpty() }
 
         runBlocking { dao.updateNote(dao.getAllNotesDirect().single().copy(chapter = "Optics")) }
         waitForText("convex.pdf")
