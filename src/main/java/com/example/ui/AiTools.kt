@@ -1,5 +1,6 @@
 package com.example.ui
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
@@ -23,7 +25,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 
 private const val SUMMARY_PROMPT = "You are an expert study assistant. Summarize the provided study material into a " +
     "clear, well-structured summary with the key ideas, definitions and conclusions."
@@ -103,7 +104,10 @@ fun StudyMateViewModel.generateFromAttachedNote(kind: String) = generateFromNote
     generatedNote.value = kept.copy(id = dao.insertNote(kept).toInt())
 }
 
-/** Draws the mind map page off screen and saves it as a PNG in Downloads (MediaStore, else the app's folder). */
+/**
+ * Draws the mind map page in an invisible WebView attached to the activity's window while it renders,
+ * and saves it as a PNG in Downloads (MediaStore, else the app's folder).
+ */
 fun StudyMateViewModel.exportMindMapImage(context: Context, title: String, content: String) {
     viewModelScope.launch {
         try {
@@ -111,9 +115,12 @@ fun StudyMateViewModel.exportMindMapImage(context: Context, title: String, conte
             val webView = WebView(context)
             webView.settings.javaScriptEnabled = true
             webView.webViewClient = StudyMateViewModelRenderHtmlWebViewClient(webView, deferred, 1200, 800)
+            webView.alpha = 0f
+            val activityContent = (context as Activity).findViewById<ViewGroup>(android.R.id.content)!!
+            activityContent.addView(webView, ViewGroup.LayoutParams(1200, 800))
             webView.layout(0, 0, 1200, 800)
             webView.loadDataWithBaseURL(null, mindMapHtml(content), "text/html", "UTF-8", null)
-            val bitmap = withTimeoutOrNull(15_000) { awaitRenderedBitmap(deferred) }
+            val bitmap = try { awaitRenderedBitmap(deferred) } finally { activityContent.removeView(webView) }
                 ?: throw Exception("The mind map could not be drawn")
             val name = "$title.png"
             val saved = withContext(Dispatchers.IO) {
