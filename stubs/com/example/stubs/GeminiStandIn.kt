@@ -2,7 +2,10 @@
  * Stand-in for the Gemini API, which can't be had here: a small HTTP server on 127.0.0.1 that
  * answers v1beta/models/{model}:generateContent and :streamGenerateContent?alt=sse (in several
  * chunks) with text computed from the request, and refuses keys it was not given with HTTP 400,
- * as the API does. No model runs: the answers are plain transformations of the prompt.
+ * as the API does. No model runs: the answers are plain transformations of the prompt. For the
+ * transcription (OCR) prompt, each inline image is decoded from Base64 to a temporary file and read
+ * by Debian's tesseract (`tesseract FILE stdout`, with tesseract-ocr-eng); the reply is the pages'
+ * text in order.
  *
  * Start: java -cp "$CP" com.example.stubs.GeminiStandIn PORT KEY[,KEY...] (CP as in the README)
  * then run the app with -Dstudymate.gemini.url=http://127.0.0.1:PORT/ (the key in BuildConfig is
@@ -14,7 +17,9 @@ import com.example.data.GeminiRequest
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
+import java.util.Base64
 
 class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
     private val gson = Gson()
@@ -46,7 +51,7 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
             return
         }
         val request = gson.fromJson(exchange.requestBody.reader(), GeminiRequest::class.java)
-        val text = reply(request.contents.flatMap { it.parts }.mapNotNull { it.text }, request.contents.flatMap { it.parts }.count { it.inlineData != null })
+        val text = reply(request.contents.flatMap { it.parts }.mapNotNull { it.text }, request.contents.flatMap { it.parts }.mapNotNull { it.inlineData?.data })
         if (method == "streamGenerateContent") {
             val chunks = text.split(Regex("(?<= )")).chunked(3).map { it.joinToString("") }
             send(exchange, 200, "text/event-stream", chunks.joinToString("") { "data: ${response(it)}\r\n\r\n" })
@@ -66,7 +71,7 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
     }
 
     // The answer for the prompt: the first text is the system prompt, the rest is the material.
-    private fun reply(texts: List<String>, images: Int): String {
+    private fun reply(texts: List<String>, images: List<String>): String {
         val prompt = texts.first()
         val material = texts.drop(1).joinToString("\n")
         // The material's lines, without requestFormulaSheet's framing.
@@ -74,7 +79,7 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
             .filter { it.isNotEmpty() && !it.startsWith("Study/Textbook") && !it.startsWith("Please compile") }
         val question = material.lines().lastOrNull { it.startsWith("User: ") }?.removePrefix("User: ")
             ?: material.lines().lastOrNull { it.isNotBlank() }.orEmpty()
-        val photo = if (images > 0) " (with $images photo)" else ""
+        val photo = if (images.isNotEmpty()) " (with ${images.size} photo)" else ""
         // Quiz and flashcard blocks: as many as the prompt asks for, built from the material's lines.
         val asked = Regex("EXACTLY (\\d+)").find(prompt + material)?.groupValues?.get(1)?.toInt() ?: 0
         val facts = lines.map { it.removePrefix("Source context: ") }
@@ -91,13 +96,27 @@ class GeminiStandIn(port: Int, private val acceptedKeys: Set<String>) {
             "Flashcard Generator" in prompt -> (0 until asked).joinToString("\n") { k ->
                 "[Q] What do the notes say? (card ${k + 1})\n[A] ${facts[k % facts.size]}"
             }
-            prompt.startsWith("Transcribe") -> (1..images).joinToString("\n") { "Page $it: text read from page image $it." }
+            prompt.startsWith("Transcribe") -> images.joinToString("\n") { readText(it) }
             "Summarize" in prompt -> "Summary of ${lines.first().removePrefix("Title: ")}: ${lines.drop(1).joinToString(" ")}"
             "formula sheet" in prompt -> "Formula sheet\n" + lines.filter { "=" in it }.joinToString("\n") { "$$$it$$" } +
                 "\nKey points:\n" + lines.filter { "=" !in it }.joinToString("\n") { "- $it" }
             "mind map" in prompt -> lines.first().removePrefix("Title: ") + "\n" + lines.drop(1).joinToString("\n") { "  - $it" }
             "new teaching style" in prompt -> "Let me explain it another way: think of \"$question\" as a story, step by step."
             else -> "Here is how to work on \"$question\"$photo: break it into small steps and check each one."
+        }
+    }
+
+    // One page image through tesseract: its recognised text, trimmed.
+    private fun readText(base64Image: String): String {
+        val image = File.createTempFile("page", ".jpg")
+        try {
+            image.writeBytes(Base64.getDecoder().decode(base64Image))
+            val tesseract = ProcessBuilder("tesseract", image.path, "stdout").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val text = tesseract.inputStream.reader().readText()
+            check(tesseract.waitFor() == 0) { "tesseract could not read the page image" }
+            return text.trim()
+        } finally {
+            image.delete()
         }
     }
 

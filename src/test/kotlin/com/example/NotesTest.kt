@@ -3,7 +3,12 @@ package com.example
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.pdf.PdfDocument
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.webkit.WebView
 import androidx.compose.ui.test.hasAnyAncestor
@@ -29,13 +34,16 @@ import com.example.data.QuizSet
 import com.example.stubs.GeminiStandIn
 import com.example.stubs.LatexStandIn
 import com.example.ui.StudyMateViewModel
+import com.example.ui.StudyMateViewModelRenderHtmlWebViewClient
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -192,9 +200,9 @@ class NotesTest {
         assertTrue(page.contains("class=\"diagram-wrapper\"") && page.contains("Lenses &lt;convex&gt;"))
     }
 
-    private fun android.view.View.findWebView(): WebView? = when (this) {
-        is WebView -> this
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+    private fun android.view.View.findWebView(match: (WebView) -> Boolean = { true }): WebView? = when {
+        this is WebView && match(this) -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView(match) }
         else -> null
     }
 
@@ -250,8 +258,8 @@ class NotesTest {
     }
 
     // Physics > Optics with lens.pdf (3 pages) and prisms.pdf (2 pages); runs a tool from lens.pdf's menu.
-    private fun pdfTool(item: String): List<NoteEntry> {
-        val lens = openChapter(note("lens.pdf", "PDF", pdf("lens.pdf", 3).path), note("prisms.pdf", "PDF", pdf("prisms.pdf", 2).path))
+    private fun pdfTool(item: String, lensPdf: File = pdf("lens.pdf", 3)): List<NoteEntry> {
+        val lens = openChapter(note("lens.pdf", "PDF", lensPdf.path), note("prisms.pdf", "PDF", pdf("prisms.pdf", 2).path))
             .first { it.title == "lens.pdf" }
         compose.onNodeWithTag("note_menu_btn_${lens.id}").performClick()
         compose.onNodeWithText(item).performClick()
@@ -302,10 +310,23 @@ class NotesTest {
     fun ocrKeepsTheRecognisedTextAsATextNote() {
         val gemini = GeminiStandIn(0, setOf("MY_GEMINI_API_KEY"))
         System.setProperty(GeminiNetwork.BASE_URL_PROPERTY, gemini.url)
+        val lines = listOf("Hydronium ions form in water", "Chloride stays dissolved", "Neutralisation gives salt", "Indicators change colour")
+        // One known line drawn on each page.
+        val scanned = file("lens.pdf").also { out ->
+            val document = PdfDocument()
+            lines.forEachIndexed { index, line ->
+                val page = document.startPage(PdfDocument.PageInfo.Builder(595, 842, index + 1).create())
+                page.canvas.drawColor(Color.WHITE)
+                page.canvas.drawText(line, 40f, 120f, Paint().apply { textSize = 32f })
+                document.finishPage(page)
+            }
+            out.outputStream().use { document.writeTo(it) }
+            document.close()
+        }
         try {
-            pdfTool("Extract Text (OCR)")
+            pdfTool("Extract Text (OCR)", scanned)
             val made = created(1).single()
-            val text = (1..3).joinToString("\n") { "Page $it: text read from page image $it." }
+            val text = lines.joinToString("\n")
             assertEquals(listOf("lens (OCR text)", "TEXT", text, text), listOf(made.title, made.fileType, made.content, File(made.filePath!!).readText()))
         } finally {
             gemini.stop()
@@ -364,12 +385,29 @@ class NotesTest {
     }
 
     @Test
-    fun mindMapIsKeptAndShownInTheViewer() = aiTool("Mind map") { _, _ ->
+    fun mindMapIsKeptShownAndExportedAsAnImage() = aiTool("Mind map") { _, _ ->
         compose.onNodeWithText("Generate mind map").performClick()
         waitUntil { compose.onAllNodesWithTag("mind_map_viewer").fetchSemanticsNodes().isNotEmpty() }
         assertEquals("Energy\n  - Energy is conserved.\n  - E = mc^2", kept("Energy (mind map)").content)
         val page = shadowOf(compose.activity.window.decorView.findWebView()!!).lastLoadDataWithBaseURL.data
         assertTrue(page.contains("  - E = mc^2") && page.contains("diagram-wrapper"))
+
+        val png = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).apply {
+            setNextDatabaseIdForInserts(0)
+            registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), png)
+        }
+        compose.onNodeWithText("Export image").performClick()
+        // Robolectric has no browser engine: the test plays its part for the export's WebView (its
+        // performSuccessfulPageLoadClientCallbacks only takes effect for a later load).
+        val export = compose.activity.window.decorView.findWebView { shadowOf(it).webViewClient is StudyMateViewModelRenderHtmlWebViewClient }!!
+        shadowOf(export).webViewClient.onPageFinished(export, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        shadowOf(export).lastEvaluatedJavascriptCallback.onReceiveValue("\"640,360\"")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Mind map saved to Downloads/Energy (mind map).png" }
+        val image = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size())
+        assertEquals(640 to 360, image.width to image.height)
+        assertNull(compose.activity.window.decorView.findWebView { it === export })
     }
 
     private fun generateQuiz(): List<QuizQuestion> {
