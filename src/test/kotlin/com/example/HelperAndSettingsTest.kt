@@ -130,6 +130,7 @@ class HelperAndSettingsTest {
         val file = File(compose.activity.filesDir, "lens.pdf").apply { writeText("%PDF lens") }
         runBlocking {
             viewModel.dao.insertNote(NoteEntry(title = "lens.pdf", content = "", fileType = "PDF", filePath = file.path, subject = "Physics", chapter = "Optics"))
+            viewModel.dao.insertApiKey(ApiKeyEntry(key = "AIzaBackupSecret", label = "Main"))
         }
         val zip = ByteArrayOutputStream()
         shadowOf(compose.activity.contentResolver).apply {
@@ -146,8 +147,12 @@ class HelperAndSettingsTest {
             generateSequence { zin.nextEntry }.forEach { entries[it.name] = zin.readBytes().decodeToString() }
         }
         assertEquals("%PDF lens", entries["files/lens.pdf"])
-        val note = JSONObject(entries.getValue("backup_metadata.json")).getJSONArray("notes").getJSONObject(0)
+        val metadata = JSONObject(entries.getValue("backup_metadata.json"))
+        val note = metadata.getJSONArray("notes").getJSONObject(0)
         assertEquals("lens.pdf", note.getString("title"))
         assertTrue(note.getString("filePath") == "lens.pdf")
+        // The zip lands in the shared Downloads folder, so the keys' secret values stay out of it.
+        assertEquals("Main", metadata.getJSONArray("api_keys").getJSONObject(0).getString("label"))
+        assertFalse(metadata.toString().contains("AIzaBackupSecret"))
     }
 }

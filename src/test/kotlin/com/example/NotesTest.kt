@@ -172,7 +172,7 @@ class NotesTest {
         val text = file("summary.txt").apply { writeText("Light bends when it enters glass.") }
         val notes = openChapter(
             note("lens.pdf", "PDF", pdf("lens.pdf", 2).path),
-            note("Summary", "TEXT", text.path),
+            note("Summary", "TEXT", text.path, "Light bends when it enters glass."),
             note("cell.png", "IMAGE", image.path),
             note("Optics map", "MINDMAP", null, "Optics\n  Lenses <convex>")
         ).associateBy { it.title }
@@ -185,6 +185,11 @@ class NotesTest {
         waitForText("Page 2 of 2")
         compose.onNodeWithContentDescription("Close viewer").performClick()
 
+        compose.onNodeWithTag("note_entry_card_${notes.getValue("Summary").id}").performClick()
+        compose.onNodeWithText("Light bends when it enters glass.").assertExists()
+        compose.onNodeWithContentDescription("Close viewer").performClick()
+        // Without its file, a text note opens with the text kept in the database.
+        text.delete()
         compose.onNodeWithTag("note_entry_card_${notes.getValue("Summary").id}").performClick()
         compose.onNodeWithText("Light bends when it enters glass.").assertExists()
         compose.onNodeWithContentDescription("Close viewer").performClick()
@@ -237,12 +242,19 @@ class NotesTest {
     @Test
     fun downloadWritesTextNotesAsPdfAndReportsMissingFiles() {
         val text = file("summary.txt").apply { writeText("Light bends.\n".repeat(120)) }
-        val notes = openChapter(note("Summary", "TEXT", text.path), note("gone.pdf", "PDF", "/missing/gone.pdf")).associateBy { it.title }
+        val lens = file("lens.pdf").apply { writeText("%PDF lens") }
+        val notes = openChapter(note("Summary", "TEXT", text.path), note("gone.pdf", "PDF", "/missing/gone.pdf"), note("lens.pdf", "PDF", lens.path))
+            .associateBy { it.title }
         // Robolectric's MediaStore takes the insert; what the app writes to the new Downloads entry is kept here.
         val written = ByteArrayOutputStream()
+        val copied = object : ByteArrayOutputStream() {
+            val writers = mutableSetOf<Thread>()
+            override fun write(b: ByteArray, off: Int, len: Int) = super.write(b, off, len).also { writers += Thread.currentThread() }
+        }
         shadowOf(compose.activity.contentResolver).apply {
             setNextDatabaseIdForInserts(0)
             registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), written)
+            registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "2"), copied)
         }
 
         compose.onNodeWithTag("note_menu_btn_${notes.getValue("Summary").id}").performClick()
@@ -255,6 +267,14 @@ class NotesTest {
         compose.onNodeWithText("Download PDF").performClick()
         compose.onNodeWithText("Light").performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "File not found on this device" }
+
+        // Other notes are copied byte for byte, away from the main thread.
+        compose.onNodeWithTag("note_menu_btn_${notes.getValue("lens.pdf").id}").performClick()
+        compose.onNodeWithText("Download PDF").performClick()
+        compose.onNodeWithText("Light").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Saved lens.pdf to your Downloads folder" }
+        assertEquals("%PDF lens", copied.toString())
+        assertFalse(Looper.getMainLooper().thread in copied.writers)
     }
 
     // Physics > Optics with lens.pdf (3 pages) and prisms.pdf (2 pages); runs a tool from lens.pdf's menu.

@@ -2,6 +2,7 @@ package com.example.ui
 
 import com.example.data.NoteEntry
 import java.io.File
+import java.io.IOException
 
 // Opens a note in the viewer matching its file type; unknown types are ignored.
 class OpenNoteAction(private val note: NoteEntry, private val onOpenDoc: (ActiveViewer) -> Unit) : () -> Unit {
@@ -15,8 +16,8 @@ class OpenNoteAction(private val note: NoteEntry, private val onOpenDoc: (Active
             }
             "TEXT" -> {
                 val filePath = note.filePath ?: return
-                // Reads the whole file on the calling thread; a missing file throws.
-                val content = File(filePath).readText()
+                // Reads the whole file on the calling thread; a missing or unreadable file gives the stored content.
+                val content = try { File(filePath).readText() } catch (e: IOException) { note.content }
                 onOpenDoc(ActiveViewer.TextNote(note.id, note.title, content, filePath))
             }
             "IMAGE" -> {

@@ -181,7 +181,7 @@ class StudyMateViewModel(application: Application) : AndroidViewModel(applicatio
     // Download handler
     // Copies the note file into the public downloads directory, or writes text notes out as a PDF
     fun downloadNoteFile(note: NoteEntry, context: Context, isDarkTheme: Boolean) {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val fileToSave = note.filePath?.let { File(it) }
             val isTextBased = note.fileType == "TEXT"
             // Non-text notes are copied byte for byte, so the text is read only for text notes.
@@ -232,14 +232,20 @@ class StudyMateViewModel(application: Application) : AndroidViewModel(applicatio
                     // When insert returns null, the code falls through to the app-specific
                     // directory below.
                     if (uri != null) {
-                        resolver.openOutputStream(uri)?.use { outputStream ->
-                            if (isTextBased) {
-                                writeTextAsPdfToStream(context, note.title, content, outputStream, isDarkTheme)
-                            } else {
-                                // Not null here: a non-text note without an existing file already
-                                // returned before the try block.
-                                fileToSave!!.inputStream().use { it.copyTo(outputStream) }
+                        try {
+                            resolver.openOutputStream(uri)?.use { outputStream ->
+                                if (isTextBased) {
+                                    writeTextAsPdfToStream(context, note.title, content, outputStream, isDarkTheme)
+                                } else {
+                                    // Not null here: a non-text note without an existing file already
+                                    // returned before the try block.
+                                    fileToSave!!.inputStream().use { it.copyTo(outputStream) }
+                                }
                             }
+                        } catch (e: Exception) {
+                            // A failed write leaves no broken entry in Downloads.
+                            resolver.delete(uri, null, null)
+                            throw e
                         }
                         withContext(Dispatchers.Main) {
                             showExportSuccess(context, exportFileName)

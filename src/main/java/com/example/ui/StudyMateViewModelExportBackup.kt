@@ -22,14 +22,12 @@ suspend fun StudyMateViewModel.exportBackup(context: Context) {
         rootJson.put("version", 1)
         rootJson.put("export_time", System.currentTimeMillis())
 
-        // 1. SharedPreferences
+        // 1. SharedPreferences; the zip lands in the shared Downloads folder, so no password or API key goes in
         val prefJson = JSONObject()
         prefJson.put("user_name", prefs.getString("user_name", ""))
         prefJson.put("user_email", prefs.getString("user_email", ""))
         prefJson.put("user_registered_email", prefs.getString("user_registered_email", ""))
-        prefJson.put("user_registered_p", prefs.getString("user_registered_p", ""))
         prefJson.put("chat_api_provider", prefs.getString("chat_api_provider", "Google Gemini"))
-        prefJson.put("openrouter_api_key", prefs.getString("openrouter_api_key", ""))
         prefJson.put("openrouter_model_id", prefs.getString("openrouter_model_id", "google/gemini-2.0-flash-001"))
         prefJson.put("selected_gemini_model", prefs.getString("selected_gemini_model", "gemini-3.5-flash"))
 
@@ -156,13 +154,12 @@ suspend fun StudyMateViewModel.exportBackup(context: Context) {
         }
         rootJson.put("study_progress", progArr)
 
-        // 8. API Keys
+        // 8. API Keys, without their secret values
         val apiKeys = dao.getAllApiKeysDirect()
         val keysArr = JSONArray()
         for (key in apiKeys) {
             val kj = JSONObject()
             kj.put("id", key.id)
-            kj.put("key", key.key)
             kj.put("label", key.label)
             kj.put("isWorking", key.isWorking)
             kj.put("addedAt", key.addedAt)
@@ -217,10 +214,16 @@ suspend fun StudyMateViewModel.exportBackup(context: Context) {
         }
 
         if (destUri != null) {
-            resolver.openOutputStream(destUri)?.use { outStream ->
-                tempZipFile.inputStream().use { inStream ->
-                    inStream.copyTo(outStream)
+            try {
+                resolver.openOutputStream(destUri)?.use { outStream ->
+                    tempZipFile.inputStream().use { inStream ->
+                        inStream.copyTo(outStream)
+                    }
                 }
+            } catch (e: Exception) {
+                // A failed write leaves no broken entry in Downloads.
+                resolver.delete(destUri, null, null)
+                throw e
             }
         } else {
             // Fallback when the MediaStore insert is unavailable

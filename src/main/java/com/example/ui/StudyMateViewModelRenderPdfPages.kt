@@ -21,7 +21,7 @@ internal fun StudyMateViewModel.renderPdfPagesToBase64(pdfPath: String?, maxPage
         val file = File(pdfPath)
         if (file.exists()) {
             val fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-            val renderer = PdfRenderer(fileDescriptor)
+            val renderer = try { PdfRenderer(fileDescriptor) } catch (e: Exception) { fileDescriptor.close(); throw e }
             val pageCount = renderer.pageCount
             val pagesToProcess = (0 until minOf(pageCount, maxPages)).toList()
             val pagesToProcessCount = pagesToProcess.size
@@ -45,15 +45,17 @@ internal fun StudyMateViewModel.renderPdfPagesToBase64(pdfPath: String?, maxPage
 
             for (i in pagesToProcess) {
                 try {
-                    val page = renderer.openPage(i)
-                    // Pages are only scaled down, never up, and keep their aspect ratio. A
-                    // 1200x1600 page at 600 px becomes 600x800.
-                    val w = if (page.width > targetWidth) targetWidth else page.width
-                    val h = (page.height.toFloat() * (w.toFloat() / page.width.toFloat())).toInt()
-                    
-                    val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    page.close()
+                    // The page is closed even when its rendering fails, so later pages can open.
+                    val bitmap = renderer.openPage(i).use { page ->
+                        // Pages are only scaled down, never up, and keep their aspect ratio. A
+                        // 1200x1600 page at 600 px becomes 600x800.
+                        val w = if (page.width > targetWidth) targetWidth else page.width
+                        val h = (page.height.toFloat() * (w.toFloat() / page.width.toFloat())).toInt()
+
+                        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also {
+                            page.render(it, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        }
+                    }
                     
                     val stream = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, stream)

@@ -3,6 +3,7 @@ package com.example.ui
 import android.util.Log
 
 import com.example.data.DictionaryNetwork
+import kotlin.coroutines.cancellation.CancellationException
 
 import retrofit2.HttpException
 
@@ -14,6 +15,8 @@ suspend fun StudyMateViewModel.searchDictionary(word: String) {
     try {
         val response = DictionaryNetwork.api.getDefinition(word.trim().lowercase())
         dictionarySearchState.value = DictionarySearchState.Success(response)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("StudyMateVM", "Dictionary lookup failed for $word", e)
         val errorMessage = if (e is HttpException && e.code() == 404) {

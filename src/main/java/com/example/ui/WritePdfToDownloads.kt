@@ -29,8 +29,14 @@ internal suspend fun writePdfToDownloads(
     } else null
 
     if (uri != null) {
-        resolver.openOutputStream(uri)?.use { outputStream ->
-            model.writeTextAsPdfToStream(context, pdfTitle, textToWrite, outputStream)
+        try {
+            resolver.openOutputStream(uri)?.use { outputStream ->
+                model.writeTextAsPdfToStream(context, pdfTitle, textToWrite, outputStream)
+            }
+        } catch (e: Exception) {
+            // A failed write leaves no broken entry in Downloads.
+            resolver.delete(uri, null, null)
+            throw e
         }
         // Toasts need the main thread, and this suspend function may run elsewhere.
         withContext(Dispatchers.Main) {
