@@ -75,31 +75,31 @@ internal class NotesFolderDropdownContent(
             // viewModel instance produces new handlers.
             DropdownMenuItem(
                 text = { Text(text = "Compress PDF", color = MaterialTheme.colorScheme.onSurface) },
-                onClick = remember(viewModel, note) { menuAction4(viewModel, note, showMenu) },
+                onClick = remember(viewModel, note) { compressPdfAction(viewModel, note, showMenu) },
                 leadingIcon = { Icon(imageVector = Icons.Default.FolderZip, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
             )
 
             DropdownMenuItem(
                 text = { Text(text = "Crop PDF Ranges", color = MaterialTheme.colorScheme.onSurface) },
-                onClick = remember(viewModel, note) { menuAction5(viewModel, note, showMenu) },
+                onClick = remember(viewModel, note) { cropPdfAction(viewModel, note, showMenu) },
                 leadingIcon = { Icon(imageVector = Icons.Default.CropOriginal, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
             )
 
             DropdownMenuItem(
                 text = { Text(text = "Merge PDFs", color = MaterialTheme.colorScheme.onSurface) },
-                onClick = remember(viewModel, note) { menuAction6(viewModel, note, showMenu) },
+                onClick = remember(viewModel, note) { mergePdfAction(viewModel, note, showMenu) },
                 leadingIcon = { Icon(imageVector = Icons.Default.Merge, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
             )
 
             DropdownMenuItem(
                 text = { Text(text = "Extract Text (OCR)", color = MaterialTheme.colorScheme.onSurface) },
-                onClick = remember(viewModel, note) { menuAction7(viewModel, note, showMenu) },
+                onClick = remember(viewModel, note) { ocrPdfAction(viewModel, note, showMenu) },
                 leadingIcon = { Icon(imageVector = Icons.Default.RecordVoiceOver, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
             )
 
             DropdownMenuItem(
                 text = { Text(text = "Split into PDFs", color = MaterialTheme.colorScheme.onSurface) },
-                onClick = remember(viewModel, note) { menuAction8(viewModel, note, showMenu) },
+                onClick = remember(viewModel, note) { splitPdfAction(viewModel, note, showMenu) },
                 leadingIcon = { Icon(imageVector = Icons.Default.VerticalSplit, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
             )
         }

@@ -18,17 +18,17 @@ internal class PdfToolAction(
     }
 }
 
-internal fun menuAction4(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
+internal fun compressPdfAction(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
     PdfToolAction(viewModel, note, showMenu, "COMPRESS")
 
-internal fun menuAction5(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
+internal fun cropPdfAction(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
     PdfToolAction(viewModel, note, showMenu, "CROP")
 
-internal fun menuAction6(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
+internal fun mergePdfAction(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
     PdfToolAction(viewModel, note, showMenu, "MERGE")
 
-internal fun menuAction7(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
+internal fun ocrPdfAction(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
     PdfToolAction(viewModel, note, showMenu, "OCR")
 
-internal fun menuAction8(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
+internal fun splitPdfAction(viewModel: StudyMateViewModel, note: NoteEntry, showMenu: MutableState<Boolean>) =
     PdfToolAction(viewModel, note, showMenu, "SPLIT")
