@@ -19,7 +19,6 @@ import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -176,8 +175,7 @@ class DataLayerTest {
         server.start()
         System.setProperty(GeminiNetwork.BASE_URL_PROPERTY, "http://127.0.0.1:${server.address.port}/")
         try {
-            val source = Ref.ObjectRef<String>().apply { element = "Geography and arithmetic" }
-            val questions = generateAiQuizQuestions("key", 5, source, null)
+            val questions = generateAiQuizQuestions("key", 5, "Geography and arithmetic", null)
             assertEquals(listOf("MCQ", "MSQ", "INT"), questions.map { it.questionType })
             assertEquals(listOf("Paris", "Red||Blue", "42"), questions.map { it.correctAnswer })
             assertEquals(setOf("Paris", "Rome", "Madrid"), questions[0].optionsString.split("||").toSet())

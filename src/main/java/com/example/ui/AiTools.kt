@@ -20,7 +20,6 @@ import com.example.data.GeminiPart
 import com.example.data.GeminiRequest
 import com.example.data.NoteEntry
 import java.io.File
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,10 +37,9 @@ private const val MIND_MAP_PROMPT = "You are an expert study assistant. Turn the
     "spaces per level and starting with \"- \". Reply with the outline only."
 
 /** The attached note as material for the AI tools: its text, and page or photo images where it has them. */
-internal suspend fun StudyMateViewModel.noteMaterial(note: NoteEntry): Pair<Ref.ObjectRef<String>, List<String>?> {
+internal suspend fun StudyMateViewModel.noteMaterial(note: NoteEntry): Pair<String, List<String>?> {
     val path = note.filePath
-    val text = Ref.ObjectRef<String>()
-    text.element = "Title: ${note.title}\n\n" + when {
+    val text = "Title: ${note.title}\n\n" + when {
         note.fileType == "TEXT" && path != null && File(path).exists() -> File(path).readText()
         else -> note.content
     }
@@ -92,9 +90,9 @@ fun StudyMateViewModel.generateFromAttachedNote(kind: String) = generateFromNote
         }
         "MINDMAP" -> {
             ShowGeneratingMindMap(this)
-            withGeminiKey { requestGeminiText(it, MIND_MAP_PROMPT, material.element, images) }
+            withGeminiKey { requestGeminiText(it, MIND_MAP_PROMPT, material, images) }
         }
-        else -> withGeminiKey { requestGeminiText(it, SUMMARY_PROMPT, material.element, images) }
+        else -> withGeminiKey { requestGeminiText(it, SUMMARY_PROMPT, material, images) }
     }
     val kindName = when (kind) { "FORMULA" -> "formula sheet"; "MINDMAP" -> "mind map"; else -> "summary" }
     val title = "${note.title.substringBeforeLast('.')} ($kindName)"

@@ -7,7 +7,6 @@ import com.example.data.GeminiNetwork
 import com.example.data.GeminiPart
 import com.example.data.GeminiRequest
 import com.example.data.QuizQuestion
-import kotlin.jvm.internal.Ref
 
 /**
  * Top-level function: calls Gemini to generate quiz questions from text/image content.
@@ -16,7 +15,7 @@ import kotlin.jvm.internal.Ref
 internal suspend fun generateAiQuizQuestions(
     apiKey: String,
     targetCount: Int,
-    contentToSummarize: Ref.ObjectRef<String>,
+    contentToSummarize: String,
     base64Images: List<String>?
 ): List<QuizQuestion> {
     // Interpolating targetCount keeps the prompt in step with the requested count, but nothing
@@ -66,7 +65,7 @@ internal suspend fun generateAiQuizQuestions(
 
     val parts = ArrayList<GeminiPart>()
     parts.add(GeminiPart(
-        text = "Source context: ${contentToSummarize.element}\n\nPlease construct a high-quality, comprehensive academic quiz containing EXACTLY $targetCount questions based strictly on the source context. Do not exceed the target count of $targetCount questions!"
+        text = "Source context: $contentToSummarize\n\nPlease construct a high-quality, comprehensive academic quiz containing EXACTLY $targetCount questions based strictly on the source context. Do not exceed the target count of $targetCount questions!"
     ))
     // Images come after the text part, and each is sent with the image/jpeg MIME type.
     if (base64Images != null) {

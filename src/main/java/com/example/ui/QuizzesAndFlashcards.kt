@@ -53,7 +53,7 @@ internal fun parseFlashcards(text: String): List<Pair<String, String>> {
 /** Generates a deck of count flashcards from the attached note. */
 fun StudyMateViewModel.generateFlashcards(count: Int) = generateFromNote { note ->
     val (material, images) = noteMaterial(note)
-    val cards = parseFlashcards(withGeminiKey { requestGeminiText(it, flashcardPrompt(count), material.element, images) })
+    val cards = parseFlashcards(withGeminiKey { requestGeminiText(it, flashcardPrompt(count), material, images) })
     if (cards.isEmpty()) throw Exception("No usable flashcards came back.")
     val setId = dao.insertFlashcardSet(FlashcardSet(title = "${note.title.substringBeforeLast('.')} Cards")).toInt()
     dao.insertFlashcardItems(cards.map { (q, a) -> FlashcardItem(setId = setId, question = q, answer = a) })

@@ -6,19 +6,18 @@ import com.example.data.GeminiInlineData
 import com.example.data.GeminiNetwork
 import com.example.data.GeminiPart
 import com.example.data.GeminiRequest
-import kotlin.jvm.internal.Ref
 
 /**
  * Top-level function: calls Gemini to generate a formula sheet and key points.
  */
 internal suspend fun requestFormulaSheet(
     apiKey: String,
-    contentToExtract: Ref.ObjectRef<String>,
+    contentToExtract: String,
     base64Images: List<String>?,
     systemPrompt: String
 ): String {
     val parts = ArrayList<GeminiPart>()
-    parts.add(GeminiPart(text = "Study/Textbook Material Content:\n${contentToExtract.element}\n\nPlease compile a comprehensive Academic Formula Sheet and High-Yield Study Key Points guide from the material provided."))
+    parts.add(GeminiPart(text = "Study/Textbook Material Content:\n$contentToExtract\n\nPlease compile a comprehensive Academic Formula Sheet and High-Yield Study Key Points guide from the material provided."))
     // Images come after the text part, and each is sent as image/jpeg.
     if (base64Images != null) {
         for (b64 in base64Images) {

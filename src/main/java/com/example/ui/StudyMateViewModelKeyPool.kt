@@ -3,7 +3,6 @@ package com.example.ui
 import com.example.BuildConfig
 import com.example.data.GeminiNetwork
 import kotlin.coroutines.cancellation.CancellationException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -30,9 +29,8 @@ suspend fun <T> StudyMateViewModel.withGeminiKey(call: suspend (apiKey: String) 
                 throw e
             } catch (e: Exception) {
                 lastError = e
-                val shouldInvalidate = Ref.BooleanRef()
-                shouldInvalidate.element = e is HttpException && e.code() in listOf(400, 401, 403, 429)
-                if (shouldInvalidate.element && entry != null) dao.updateApiKey(entry.copy(isWorking = false))
+                val shouldInvalidate = e is HttpException && e.code() in listOf(400, 401, 403, 429)
+                if (shouldInvalidate && entry != null) dao.updateApiKey(entry.copy(isWorking = false))
                 withContext(Dispatchers.Main) {
                     if (model == primaryModel) {
                         showPrimaryFailureFeedback(shouldInvalidate, this@withGeminiKey, model, e)
