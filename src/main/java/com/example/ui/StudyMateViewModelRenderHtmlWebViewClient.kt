@@ -25,12 +25,8 @@ class StudyMateViewModelRenderHtmlWebViewClient(
      * Sizing and drawing start 600 ms after the page reports finished, not at once.
      */
     override fun onPageFinished(view: WebView?, url: String?) {
-        val view = wv
-        val result = result
-        val initialWidth = initialWidth
-        val initialHeight = initialHeight
-        view.postDelayed({
-            view.evaluateJavascript("""
+        wv.postDelayed({
+            wv.evaluateJavascript("""
                 (function() {
                   var renderedAttr = document.body.getAttribute('data-rendered');
                   if (renderedAttr === 'false') return 'ERROR';
@@ -94,22 +90,22 @@ class StudyMateViewModelRenderHtmlWebViewClient(
                     val finalW = if (width > 0 && height > 0) width else initialWidth
                     val finalH = if (width > 0 && height > 0) height else initialHeight
 
-                    view.post {
+                    wv.post {
                         try {
                             // Set view width/height for internal drawings
-                            view.measure(
+                            wv.measure(
                                 View.MeasureSpec.makeMeasureSpec(finalW, View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(finalH, View.MeasureSpec.EXACTLY)
                             )
                             // Layout uses the same size as measure, so draw covers finalW x finalH
                             // rather than the view's current on-screen size.
-                            view.layout(0, 0, finalW, finalH)
+                            wv.layout(0, 0, finalW, finalH)
 
                             // The script adds 32 px to each side. For example, a viewBox of "0 0
                             // 800 500" gives an 832x532 bitmap.
                             val bitmap = Bitmap.createBitmap(finalW, finalH, Bitmap.Config.ARGB_8888)
                             val canvas = Canvas(bitmap)
-                            view.draw(canvas)
+                            wv.draw(canvas)
                             result.complete(bitmap)
                         } catch (e: Exception) {
                             Log.e("StudyMateVM", "Error drawing WebView to Canvas", e)
