@@ -85,11 +85,11 @@ fun StudyMateViewModel.generateFromAttachedNote(kind: String) = generateFromNote
     val (material, images) = noteMaterial(note)
     val text = when (kind) {
         "FORMULA" -> {
-            ShowGeneratingFormulaSheet(this)
+            showGeneratingFormulaSheet(this)
             withGeminiKey { requestFormulaSheet(it, material, images, FORMULA_PROMPT) }
         }
         "MINDMAP" -> {
-            ShowGeneratingMindMap(this)
+            showGeneratingMindMap(this)
             withGeminiKey { requestGeminiText(it, MIND_MAP_PROMPT, material, images) }
         }
         else -> withGeminiKey { requestGeminiText(it, SUMMARY_PROMPT, material, images) }

@@ -68,7 +68,7 @@ class ChapterCardContent(
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)
         ) {
             // Rename state and subject are passed through untouched to the body.
-            ChapterCardBody(chapter, chapFileCount, viewModel, chapterToRename, renameInputText, currentSubject).run { columnScopeImpl() }
+            ChapterCardBody(chapter, chapFileCount, viewModel, chapterToRename, renameInputText, currentSubject).run { Content() }
         }
     }
 }
@@ -90,7 +90,7 @@ private class ChapterCardBody(
      * Declared on ColumnScope, so it can only be called inside a Column's content lambda.
      */
     @Composable
-    fun ColumnScope.columnScopeImpl() {
+    fun ColumnScope.Content() {
 
         Row(
             modifier = Modifier

@@ -7,7 +7,7 @@ import android.widget.Toast
 // FORMULA SHEET & KEY POINTS GENERATION
 // ────────────────────────────────────────────────────────────
 
-internal fun ShowGeneratingFormulaSheet(viewModel: StudyMateViewModel) {
+internal fun showGeneratingFormulaSheet(viewModel: StudyMateViewModel) {
     // Uses the application context, so no activity reference is needed.
     Toast.makeText(viewModel.getApplication<Application>(), "Generating formula sheet...", Toast.LENGTH_SHORT).show()
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 // ─── Mind Map Generation ───────────────────────────────────────────
 
-internal fun ShowGeneratingMindMap(viewModel: StudyMateViewModel) {
+internal fun showGeneratingMindMap(viewModel: StudyMateViewModel) {
     // Shows a toast on the application context and starts no generation itself.
     Toast.makeText(viewModel.getApplication<Application>(), "Generating mind map...", Toast.LENGTH_SHORT).show()
 }

@@ -285,11 +285,11 @@ class StudyMateViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Receives either the display name (String) or the written File.
      */
-    private fun showExportSuccess(context: Context, obj: Any) {
-        if (obj is File) {
-            showSavedPathToast(context, obj)
+    private fun showExportSuccess(context: Context, saved: Any) {
+        if (saved is File) {
+            showSavedPathToast(context, saved)
         } else {
-            Toast.makeText(context, "Saved $obj to your Downloads folder", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "Saved $saved to your Downloads folder", Toast.LENGTH_LONG).show()
         }
     }
     private fun showExportError(context: Context, e: Exception) {
